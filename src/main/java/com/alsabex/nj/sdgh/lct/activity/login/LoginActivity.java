@@ -1117,6 +1117,7 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                loadBaseInfo();
             }
         });
         builder.setNegativeButton(null, null);

@@ -1,0 +1,95 @@
+package com.alsabex.nj.toolutils.base.activity;
+
+import android.content.Intent;
+
+import com.alsabex.nj.toolutils.activity.PermissionsActivity;
+import com.alsabex.nj.toolutils.activity.PermissionsChecker;
+import com.alsabex.nj.toolutils.utils.ActivityUtils;
+
+/**
+ * 权限配置（使用Retrofit请求的页面）
+ *
+ */
+public abstract class AppBaseRetrofitPermissionActivity extends AppBaseRetrofitActivity {
+
+    /**
+     * 须与onActivityResult中判断的请求码一致
+     */
+    private static final int REQUEST_CODE = 0;
+
+    private PermissionsChecker mPermissionsChecker;
+
+    /**
+     * 初始化权限
+     */
+    protected String[] permissions = initializePermissions();
+
+
+    /**
+     * 初始化权限样式
+     */
+    protected int permissionLayout = initializePermissionLayout();
+
+    @Override
+    protected void setupView() {
+        // 在setupView中创建，onCreate先于onResume调用，onResume时已不为空
+        mPermissionsChecker = new PermissionsChecker(this);
+        startupView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityUtils.dismissProgressDialog();
+        // 缺少权限时, 进入权限配置页面
+        if (mPermissionsChecker.lacksPermissions(permissions)) {
+            startPermissionsActivity();
+        }
+        onResumeOther();
+    }
+
+    private void startPermissionsActivity() {
+        PermissionsActivity.startActivityForResult(this, REQUEST_CODE, permissionLayout, permissions);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 权限页面返回结果码1时关闭页面
+        if (requestCode == REQUEST_CODE && resultCode == 1) {
+            finish();
+        }
+        onActivityResultOther(requestCode, resultCode, data);
+    }
+
+    /**
+     * 初始化权限样式
+     */
+    protected abstract int initializePermissionLayout();
+
+    /**
+     * 初始化权限
+     */
+    protected abstract String[] initializePermissions();
+
+    /**
+     * 启动其他视图
+     */
+    protected abstract void startupView();
+
+    /**
+     * OnResume 其他操作
+     */
+    protected abstract void onResumeOther();
+
+    /**
+     * OnActivityResult 其他操作
+     */
+    protected abstract void onActivityResultOther(int requestCode, int resultCode, Intent data);
+
+    @Override
+    protected abstract int getLayoutId();
+
+    @Override
+    protected abstract void initializData();
+}
