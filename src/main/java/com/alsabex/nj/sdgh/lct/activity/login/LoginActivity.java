@@ -511,6 +511,7 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
                 protected void updateUI(HttpRequst<com.alibaba.fastjson.JSONObject> jsonObjectHttpRequst) throws Exception {
                     //请求成功的回调
                     Log.d(TAG, "updateUI: 诛水河信息....");
+                    ActivityUtils.dismissProgressDialog();
                     String code = jsonObjectHttpRequst.getCode();
                     String msg = jsonObjectHttpRequst.getMsg();
                     com.alibaba.fastjson.JSONObject data = jsonObjectHttpRequst.getData();
@@ -1144,7 +1145,7 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
                 downloadAddress = downUrl + path;
             }
         } else {
-            downloadAddress = "http://203.0.113.10:7120/mpm-view/" + path;
+            downloadAddress = retrofit.baseUrl() + path;
         }
         Log.d(TAG, "download: downUrl= " + downloadAddress);
         String url = downloadAddress;
@@ -1182,7 +1183,7 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
      */
 
     private void checkPromiseBook() {
-        String url = "http://203.0.113.10:7120/mpm-view/data/access/getCbgzxyglbfNr";
+        String url = retrofit.baseUrl() + "data/access/getCbgzxyglbfNr";
         Request.Builder builder = new Request.Builder().url(url);
         Request request = builder.build();
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -1504,7 +1505,7 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
      */
     private void checkActivate() {
         String cmch = String.valueOf(LctCommon.SHIP_INFO.get("cmch"));
-        String url = "http://203.0.113.10:7120/mpm-view/creditApi/chechZhty/" + cmch;
+        String url = retrofit.baseUrl() + "creditApi/chechZhty/" + cmch;
         Request.Builder builder = new Request.Builder().url(url);
         Request request = builder.build();
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alsabex.nj.sdgh.lct.R;
+import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.widget.CustomToast;
 import com.alsabex.nj.sdgh.lct.widget.NavigationBar;
@@ -180,7 +181,7 @@ public class PromiseActivity extends AppBaseRetrofitActivity {
 
         String cbzhId = (String) LctCommon.SHIP_INFO.get("cbzhId");
 
-        String url = "http://203.0.113.20:7120/mpm-view/data/access/updateCbzhCns?cbzhId=" + cbzhId;
+        String url = ((LctApplication) getApplication()).retrofit.baseUrl() + "data/access/updateCbzhCns?cbzhId=" + cbzhId;
 
         Request.Builder reqBuild = new Request.Builder();
 
