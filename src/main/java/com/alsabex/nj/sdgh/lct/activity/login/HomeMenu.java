@@ -119,6 +119,10 @@ public class HomeMenu extends AppBaseRetrofitActivity {
      */
     private void openMenu(String code) {
         Class<?> page = null;
+        switch (code) {
+            default:
+                break;
+        }
         if (page != null) {
             startActivity(new Intent(this, page));
         }
