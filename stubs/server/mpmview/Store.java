@@ -86,6 +86,20 @@ public class Store {
     /** cbId → the ship's status map (data/access/cbzt). */
     public final Map<String, Map<String, Object>> shipStatus = new LinkedHashMap<>();
 
+    /**
+     * Declared passages, the source of the waiting queue: each map as data/dzsb/saveDzsb receives
+     * it (cbId, cmch, czsId, czsName, hx "1" up / "2" down, …) plus the server's sbId, djh
+     * (registration number) and djczsj ("yyyy-MM-dd HH:mm:ss"); isCd "1" = a fleet (else the
+     * ship account's isCd is used).
+     */
+    public final List<Map<String, Object>> declarations = new ArrayList<>();
+    /** Water-level stations for swd/waterQuery {DJCZSMC, SYSWZ, XYSWZ, ZS, CREATETIME}. */
+    public final List<Map<String, Object>> waterLevels = new ArrayList<>();
+    /** swd/waterQuery answers its failure envelope (code "0" with errMsg). */
+    public boolean waterFails;
+    /** Logistics news listed by the wharf/sendList page {cmch, hw, dw, szd, mdd, fbsj}. */
+    public final List<Map<String, Object>> wlxx = new ArrayList<>();
+
     private long lastId = 10000;
 
     private static final Type MAP = new TypeToken<Map<String, Object>>() { }.getType();
@@ -153,6 +167,9 @@ public class Store {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("shipStatus").entrySet()) {
             s.shipStatus.put(e.getKey(), MpmViewServer.GSON.<Map<String, Object>>fromJson(e.getValue(), MAP));
         }
+        s.declarations.addAll(mapList(seed.get("declarations")));
+        s.waterLevels.addAll(mapList(seed.get("waterLevels")));
+        s.wlxx.addAll(mapList(seed.get("wlxx")));
         return s;
     }
 

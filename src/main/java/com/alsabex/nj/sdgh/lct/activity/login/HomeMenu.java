@@ -11,6 +11,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alsabex.nj.sdgh.lct.R;
+import com.alsabex.nj.sdgh.lct.activity.waiting.ShipWaittingTotalPage;
+import com.alsabex.nj.sdgh.lct.activity.water.WaterQueryActivity;
+import com.alsabex.nj.sdgh.lct.activity.wlzx.WlzxActivity;
 import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.common.LctConstant;
@@ -120,6 +123,15 @@ public class HomeMenu extends AppBaseRetrofitActivity {
     private void openMenu(String code) {
         Class<?> page = null;
         switch (code) {
+            case LctConstant.MENU_CODE_DZQK:
+                page = ShipWaittingTotalPage.class;
+                break;
+            case LctConstant.MENU_CODE_SWCX:
+                page = WaterQueryActivity.class;
+                break;
+            case LctConstant.MENU_CODE_WLZX:
+                page = WlzxActivity.class;
+                break;
             default:
                 break;
         }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alsabex.nj.sdgh.lct.R;
 import com.alsabex.nj.sdgh.lct.activity.login.HomeMenu;
+import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.widget.SpacesItemDecoration;
 import com.alsabex.nj.toolutils.base.activity.ActivityManager;
 import com.alsabex.nj.toolutils.base.activity.AppBaseRetrofitActivity;
@@ -144,7 +145,7 @@ public class WaterQueryActivity extends AppBaseRetrofitActivity {
 
     private void onHttpGet_waterQuery() {
 
-        String loadUrl = "http://203.0.113.10:7120/mpm-view/swd/waterQuery";
+        String loadUrl = ((LctApplication) getApplication()).retrofit.baseUrl() + "swd/waterQuery";
         Request request = new Request.Builder().url(loadUrl).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         Call call = okHttpClient.newCall(request);

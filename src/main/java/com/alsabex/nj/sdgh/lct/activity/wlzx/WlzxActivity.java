@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import com.google.gson.internal.LinkedTreeMap;
 import com.alsabex.nj.sdgh.lct.R;
 import com.alsabex.nj.sdgh.lct.activity.login.HomeMenu;
-import com.alsabex.nj.sdgh.lct.activity.payment.ZfView;
 import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.entiy.TLogin;
@@ -66,7 +65,7 @@ public class WlzxActivity extends AppBaseRetrofitActivity {
 
         //从本地存储获取身份信息
         initData();
-        String host = "http://203.0.113.10:7120/mpm-view/";
+        String host = retrofit.baseUrl().toString();
         String httpUrl = "/wharf/sendList";
         Map<String,String> params = new HashMap<String,String>();
         params.put("flag",loginInfo.getLoginType());
@@ -176,8 +175,8 @@ public class WlzxActivity extends AppBaseRetrofitActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isConsume = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && wlzx_view.canGoBack()) {
-            //如果当前webView可以返回则销毁ZfView，并回到首页菜单
-            ActivityManager.finishActivityByName(ZfView.class.getName());
+            //如果当前webView可以返回则销毁本页面，并回到首页菜单
+            ActivityManager.finishActivityByName(WlzxActivity.class.getName());
             Intent intent = new Intent(WlzxActivity.this, HomeMenu.class);
             this.startActivity(intent);
             isConsume = true;
@@ -223,6 +222,8 @@ public class WlzxActivity extends AppBaseRetrofitActivity {
             ltLoginInfos = database.getInfoByKey(TLogin.class,"CODE","CODE_LOGIN_QY");
             shipInfo = LctCommon.SHIP_INFO;
             shipInfo.get("cblx.zdnr");
+        }else if("zsh".equals(LctCommon.CBDJ_TYPE)){
+            ltLoginInfos = database.getInfoByKey(TLogin.class,"CODE","CODE_LOGIN_ZSH");
         }
 
         if(ltLoginInfos != null && ltLoginInfos.size()>0){
