@@ -66,7 +66,7 @@ public class Store {
     public String apkAddress;
     /** Sent as "downUrl" when not null. */
     public String downUrl;
-    /** Files served under download/ (name → bytes); none seeded. */
+    /** Files served under download/ (name → bytes); seeded from the text in seed.json's "files". */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
 
     // Texts.
@@ -118,6 +118,10 @@ public class Store {
         s.planTime = str(v, "planTime");
         s.apkAddress = str(v, "address");
         s.downUrl = str(v, "downUrl");
+
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("files").entrySet()) {
+            s.files.put(e.getKey(), e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+        }
 
         JsonObject texts = seed.getAsJsonObject("texts");
         s.syxzHtml = str(texts, "syxz");

@@ -33,6 +33,9 @@ public class LctApplication extends baseApplication {
 	@Override
 	public void createEx() {
 		instance = this;
+		//捕获未处理的异常：记录日志并打开异常对话框
+		CrashExHandler crashHandler = new CrashExHandler();
+		crashHandler.init(getApplicationContext());
 	}
 	
 	/**
