@@ -14,6 +14,7 @@ import com.alsabex.nj.sdgh.lct.R;
 import com.alsabex.nj.sdgh.lct.activity.waiting.ShipWaittingTotalPage;
 import com.alsabex.nj.sdgh.lct.activity.water.WaterQueryActivity;
 import com.alsabex.nj.sdgh.lct.activity.wlzx.WlzxActivity;
+import com.alsabex.nj.sdgh.lct.activity.map.MapActivity;
 import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.common.LctConstant;
@@ -131,6 +132,9 @@ public class HomeMenu extends AppBaseRetrofitActivity {
                 break;
             case LctConstant.MENU_CODE_WLZX:
                 page = WlzxActivity.class;
+                break;
+            case LctConstant.MENU_CODE_DZHDT:
+                page = MapActivity.class;
                 break;
             default:
                 break;
