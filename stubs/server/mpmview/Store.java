@@ -86,6 +86,17 @@ public class Store {
     /** cbId → the ship's status map (data/access/cbzt). */
     public final Map<String, Map<String, Object>> shipStatus = new LinkedHashMap<>();
 
+    // Declarations (data/dzsb, data/zsh).
+    /** Queues of the locks: {gzdlszId, gzdlmc, djfl ("0" single ship, "1" fleet), czsId}. */
+    public final List<Map<String, Object>> gzdl = new ArrayList<>();
+    /** Barges found by name (getBcxxByCmch): {cbId, cmch, cbcd, cbkd, cbxs, zzdw, jfjs, zd}. */
+    public final List<Map<String, Object>> barges = new ArrayList<>();
+    /** Ship and barge names (cmch) on the blacklist, and the phone that the blacklist notice gives. */
+    public final List<String> hmd = new ArrayList<>();
+    public String hmdLxdh;
+    /** cbId → the ship's declaration: the form fields saveDzsb received, in the order saved. */
+    public final Map<String, Map<String, String>> declarations = new LinkedHashMap<>();
+
     private long lastId = 10000;
 
     private static final Type MAP = new TypeToken<Map<String, Object>>() { }.getType();
@@ -153,6 +164,11 @@ public class Store {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("shipStatus").entrySet()) {
             s.shipStatus.put(e.getKey(), MpmViewServer.GSON.<Map<String, Object>>fromJson(e.getValue(), MAP));
         }
+        JsonObject dzsb = seed.getAsJsonObject("dzsb");
+        s.gzdl.addAll(mapList(dzsb.get("gzdl")));
+        s.barges.addAll(mapList(dzsb.get("barges")));
+        s.hmd.addAll(MpmViewServer.GSON.<List<String>>fromJson(dzsb.get("hmd"), STRING_LIST));
+        s.hmdLxdh = str(dzsb, "hmdLxdh");
         return s;
     }
 

@@ -549,7 +549,7 @@ public class ConfirmRegist extends AppBaseRetrofitActivity {
     }
 
     private void okPostHttp() {
-        String url = "http://203.0.113.10:7120/mpm-view//data/zsh/whetherHMD";
+        String url = retrofit.baseUrl() + "/data/zsh/whetherHMD";
 
 
         StringBuilder bcCmch = new StringBuilder();

@@ -359,7 +359,7 @@ public class RegisterPage extends AppBaseRetrofitActivity  {
                 bcCmch.append(",");
             }
         }
-        String url = "http://203.0.113.20:7120/mpm-view//data/zsh/checkHMD";
+        String url = retrofit.baseUrl() + "/data/zsh/checkHMD";
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("bcCmch", bcCmch.toString());
         builder.add("cmch",cmch);

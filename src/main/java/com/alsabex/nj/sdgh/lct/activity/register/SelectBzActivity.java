@@ -58,6 +58,7 @@ public class SelectBzActivity extends AppBaseRetrofitActivity implements DragIte
         navbar.setTitle("驳船选择");
 
         drag_list_view = findViewById(R.id.drag_list_view);
+        setAdapter();
 
         ImageButton mImageButton = findViewById(R.id.ship_btn_bochuan_tianjia);
         mImageButton.setOnClickListener(new View.OnClickListener() {
@@ -72,8 +73,8 @@ public class SelectBzActivity extends AppBaseRetrofitActivity implements DragIte
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SelectBzActivity.this,SelectCybzActivity.class);
-                // Request code 0 must match case 0 in onActivityResult, or the list is never
-                // bound.
+                // Request code 0 must match case 0 in onActivityResult, or the list is not
+                // bound again to the chosen group.
                 startActivityForResult(intent,0);
             }
         });
@@ -303,78 +304,84 @@ public class SelectBzActivity extends AppBaseRetrofitActivity implements DragIte
         }
     }
 
+    /**
+     * Binds the list to the shared LctCommon.bcList, so edits made here, in deleteView or in
+     * onDragItemChange show up on any screen that reads that list. It runs when the screen opens
+     * (so a ship can be added by name before a group is chosen) and again when
+     * SelectCybzActivity returns, because an empty group replaces the list object.
+     */
+    private void setAdapter() {
+        commonAdapter = new CommonAdapter<TBcInfo>(this,LctCommon.bcList,R.layout.activity_select_bc_list_item) {
+
+            @Override
+            protected void setViewHolder(View view, TBcInfo tBcInfo, CommonViewHolder commonViewHolder) {
+                TextView barge_list_item_cmch = view.findViewById(R.id.barge_list_item_cmch);
+                commonViewHolder.set(R.id.barge_list_item_cmch,barge_list_item_cmch);
+
+                TextView barge_item_info_cbcd = view.findViewById(R.id.barge_item_info_cbcd);
+                commonViewHolder.set(R.id.barge_item_info_cbcd,barge_item_info_cbcd);
+
+                TextView barge_item_info_cbkd = view.findViewById(R.id.barge_item_info_cbkd);
+                commonViewHolder.set(R.id.barge_item_info_cbkd,barge_item_info_cbkd);
+
+                TextView barge_item_info_cbxs = view.findViewById(R.id.barge_item_info_cbxs);
+                commonViewHolder.set(R.id.barge_item_info_cbxs,barge_item_info_cbxs);
+
+                TextView barge_item_info_zzdw = view.findViewById(R.id.barge_item_info_zzdw);
+                commonViewHolder.set(R.id.barge_item_info_zzdw,barge_item_info_zzdw);
+
+                TextView barge_item_info_jfjs = view.findViewById(R.id.barge_item_info_jfjs);
+                commonViewHolder.set(R.id.barge_item_info_jfjs,barge_item_info_jfjs);
+
+                Button delete_bc = view.findViewById(R.id.delete_bc);
+                commonViewHolder.set(R.id.delete_bc,delete_bc);
+            }
+
+            @Override
+            protected void setObject(View view, TBcInfo tBcInfo, CommonViewHolder commonViewHolder) {
+                TextView barge_list_item_cmch = (TextView) commonViewHolder.get(R.id.barge_list_item_cmch);
+                barge_list_item_cmch.setText(tBcInfo.getCmch());
+
+                TextView barge_item_info_cbcd = (TextView) commonViewHolder.get(R.id.barge_item_info_cbcd);
+                barge_item_info_cbcd.setText(tBcInfo.getCbcd());
+
+                TextView barge_item_info_cbkd = (TextView) commonViewHolder.get(R.id.barge_item_info_cbkd);
+                barge_item_info_cbkd.setText(tBcInfo.getCbkd());
+
+                TextView barge_item_info_cbxs = (TextView) commonViewHolder.get(R.id.barge_item_info_cbxs);
+                barge_item_info_cbxs.setText(tBcInfo.getCbxs());
+
+                TextView barge_item_info_zzdw = (TextView) commonViewHolder.get(R.id.barge_item_info_zzdw);
+                barge_item_info_zzdw.setText(tBcInfo.getZzdw());
+
+                TextView barge_item_info_jfjs = (TextView) commonViewHolder.get(R.id.barge_item_info_jfjs);
+                barge_item_info_jfjs.setText(tBcInfo.getJfjs());
+
+                Button delete_bc = (Button) commonViewHolder.get(R.id.delete_bc);
+                delete_bc.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Any drag in progress is stopped before the confirm dialog
+                        // opens, so the list is not reordered while a delete is
+                        // pending.
+                        drag_list_view.stopDrag();
+                        showQXSBConfirm(tBcInfo);
+                    }
+                });
+            }
+        };
+        drag_list_view.setAdapter(commonAdapter);
+        drag_list_view.setDragImageSourceId(R.id.select_bc_content);
+        drag_list_view.setDragItemChangeListener(this);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
                 if (data != null) {
-                    // Rows are bound to the shared LctCommon.bcList, so edits made here, in
-                    // deleteView or in onDragItemChange show up on any screen that reads that
-                    // list. The adapter and drag handling are set up only when SelectCybzActivity
-                    // returns a non-null Intent.
-                    commonAdapter = new CommonAdapter<TBcInfo>(this,LctCommon.bcList,R.layout.activity_select_bc_list_item) {
-
-                        @Override
-                        protected void setViewHolder(View view, TBcInfo tBcInfo, CommonViewHolder commonViewHolder) {
-                            TextView barge_list_item_cmch = view.findViewById(R.id.barge_list_item_cmch);
-                            commonViewHolder.set(R.id.barge_list_item_cmch,barge_list_item_cmch);
-
-                            TextView barge_item_info_cbcd = view.findViewById(R.id.barge_item_info_cbcd);
-                            commonViewHolder.set(R.id.barge_item_info_cbcd,barge_item_info_cbcd);
-
-                            TextView barge_item_info_cbkd = view.findViewById(R.id.barge_item_info_cbkd);
-                            commonViewHolder.set(R.id.barge_item_info_cbkd,barge_item_info_cbkd);
-
-                            TextView barge_item_info_cbxs = view.findViewById(R.id.barge_item_info_cbxs);
-                            commonViewHolder.set(R.id.barge_item_info_cbxs,barge_item_info_cbxs);
-
-                            TextView barge_item_info_zzdw = view.findViewById(R.id.barge_item_info_zzdw);
-                            commonViewHolder.set(R.id.barge_item_info_zzdw,barge_item_info_zzdw);
-
-                            TextView barge_item_info_jfjs = view.findViewById(R.id.barge_item_info_jfjs);
-                            commonViewHolder.set(R.id.barge_item_info_jfjs,barge_item_info_jfjs);
-
-                            Button delete_bc = view.findViewById(R.id.delete_bc);
-                            commonViewHolder.set(R.id.delete_bc,delete_bc);
-                        }
-
-                        @Override
-                        protected void setObject(View view, TBcInfo tBcInfo, CommonViewHolder commonViewHolder) {
-                            TextView barge_list_item_cmch = (TextView) commonViewHolder.get(R.id.barge_list_item_cmch);
-                            barge_list_item_cmch.setText(tBcInfo.getCmch());
-
-                            TextView barge_item_info_cbcd = (TextView) commonViewHolder.get(R.id.barge_item_info_cbcd);
-                            barge_item_info_cbcd.setText(tBcInfo.getCbcd());
-
-                            TextView barge_item_info_cbkd = (TextView) commonViewHolder.get(R.id.barge_item_info_cbkd);
-                            barge_item_info_cbkd.setText(tBcInfo.getCbkd());
-
-                            TextView barge_item_info_cbxs = (TextView) commonViewHolder.get(R.id.barge_item_info_cbxs);
-                            barge_item_info_cbxs.setText(tBcInfo.getCbxs());
-
-                            TextView barge_item_info_zzdw = (TextView) commonViewHolder.get(R.id.barge_item_info_zzdw);
-                            barge_item_info_zzdw.setText(tBcInfo.getZzdw());
-
-                            TextView barge_item_info_jfjs = (TextView) commonViewHolder.get(R.id.barge_item_info_jfjs);
-                            barge_item_info_jfjs.setText(tBcInfo.getJfjs());
-
-                            Button delete_bc = (Button) commonViewHolder.get(R.id.delete_bc);
-                            delete_bc.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    // Any drag in progress is stopped before the confirm dialog
-                                    // opens, so the list is not reordered while a delete is
-                                    // pending.
-                                    drag_list_view.stopDrag();
-                                    showQXSBConfirm(tBcInfo);
-                                }
-                            });
-                        }
-                    };
-                    drag_list_view.setAdapter(commonAdapter);
-                    drag_list_view.setDragImageSourceId(R.id.select_bc_content);
-                    drag_list_view.setDragItemChangeListener(this);
+                    setAdapter();
                 }
                 break;
             default:

@@ -1,0 +1,83 @@
+// Stand-in for the mpm-view server (for tests and the start): declaration area (queues, barges, blacklist, saving a declaration).
+package mpmview;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static mpmview.MpmViewServer.GSON;
+import static mpmview.MpmViewServer.map;
+import static mpmview.MpmViewServer.ok;
+
+/** Routes called by RegisterPage, DeclarationUtilSelector, SelectBzActivity and ConfirmRegist. */
+public final class RegistApi {
+
+    private RegistApi() {
+    }
+
+    public static void register(MpmViewServer s) {
+        final Store st = s.store();
+
+        // The queues of one lock; the app keeps those whose djfl matches the ship's kind.
+        s.route("data/access/gzdlInfo", r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> q : st.gzdl) {
+                if (q.get("czsId").equals(r.param("czsId"))) {
+                    l.add(q);
+                }
+            }
+            return ok(map("gzdl", l));
+        });
+
+        // A barge by name; flag "-1" when there is none (data is never null).
+        s.route("data/dzsb/getBcxxByCmch", r -> {
+            for (Map<String, Object> b : st.barges) {
+                if (b.get("cmch").equals(r.param("cmch"))) {
+                    Map<String, Object> d = new LinkedHashMap<>(b);
+                    d.put("flag", "0");
+                    return ok(d);
+                }
+            }
+            return ok(map("flag", "-1"));
+        });
+
+        // Blacklist check of the ship and its barges: data "0000" when none is listed, else JSON
+        // text with the flags, the listed names (hmdList, itself JSON text) and the phone to call.
+        MpmViewServer.Handler hmd = r -> {
+            List<String> asked = new ArrayList<>(Arrays.asList(r.param("bcCmch", "").split(",")));
+            asked.add(0, r.param("cmch", ""));
+            List<Map<String, Object>> listed = new ArrayList<>();
+            for (String cmch : asked) {
+                if (st.hmd.contains(cmch)) {
+                    listed.add(map("cmch", cmch));
+                }
+            }
+            if (listed.isEmpty()) {
+                return ok("0000");
+            }
+            return ok(GSON.toJson(map("hmdFlag", true, "cbFlag", false, "bcFlag", false,
+                    "hmdList", GSON.toJson(listed), "bcActive", "", "lxdh", st.hmdLxdh)));
+        };
+        s.route("data/zsh/checkHMD", hmd);
+        s.route("data/zsh/whetherHMD", hmd);
+
+        // Keeps the declaration as sent, one per ship; a new one replaces the old and goes last.
+        // data is JSON text {code, message}: code "0" = saved.
+        s.route("data/dzsb/saveDzsb", r -> {
+            String cbId = r.param("cbId");
+            if (st.byCbId(cbId) == null) {
+                return ok(GSON.toJson(map("code", "1", "message", "未找到该船舶")));
+            }
+            st.declarations.remove(cbId);
+            st.declarations.put(cbId, new LinkedHashMap<>(r.params));
+            return ok(GSON.toJson(map("code", "0", "message", "申报成功")));
+        });
+
+        s.route("data/dzsb/cancelDzsb", r -> {
+            st.declarations.remove(r.param("cbId", ""));
+            return ok(null);
+        });
+    }
+}
