@@ -99,6 +99,7 @@ public class MpmViewServer {
         // One line per area of the app.
         LoginApi.register(s);
         WaitingApi.register(s);
+        RegistApi.register(s);
         s.http.start();
         return s;
     }

@@ -99,6 +99,14 @@ public class Store {
     public boolean waterFails;
     /** Logistics news listed by the wharf/sendList page {cmch, hw, dw, szd, mdd, fbsj}. */
     public final List<Map<String, Object>> wlxx = new ArrayList<>();
+    // Declarations (data/dzsb, data/zsh).
+    /** Queues of the locks: {gzdlszId, gzdlmc, djfl ("0" single ship, "1" fleet), czsId}. */
+    public final List<Map<String, Object>> gzdl = new ArrayList<>();
+    /** Barges found by name (getBcxxByCmch): {cbId, cmch, cbcd, cbkd, cbxs, zzdw, jfjs, zd}. */
+    public final List<Map<String, Object>> barges = new ArrayList<>();
+    /** Ship and barge names (cmch) on the blacklist, and the phone that the blacklist notice gives. */
+    public final List<String> hmd = new ArrayList<>();
+    public String hmdLxdh;
 
     private long lastId = 10000;
 
@@ -174,6 +182,11 @@ public class Store {
         s.declarations.addAll(mapList(seed.get("declarations")));
         s.waterLevels.addAll(mapList(seed.get("waterLevels")));
         s.wlxx.addAll(mapList(seed.get("wlxx")));
+        JsonObject dzsb = seed.getAsJsonObject("dzsb");
+        s.gzdl.addAll(mapList(dzsb.get("gzdl")));
+        s.barges.addAll(mapList(dzsb.get("barges")));
+        s.hmd.addAll(MpmViewServer.GSON.<List<String>>fromJson(dzsb.get("hmd"), STRING_LIST));
+        s.hmdLxdh = str(dzsb, "hmdLxdh");
         return s;
     }
 
@@ -229,6 +242,16 @@ public class Store {
         for (Account a : accounts.values()) {
             if (value.equals(a.get(key))) {
                 return a;
+            }
+        }
+        return null;
+    }
+
+    /** The ship's declaration, or null. */
+    public Map<String, Object> declaration(String cbId) {
+        for (Map<String, Object> d : declarations) {
+            if (String.valueOf(cbId).equals(d.get("cbId"))) {
+                return d;
             }
         }
         return null;

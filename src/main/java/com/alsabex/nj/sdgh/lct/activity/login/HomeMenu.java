@@ -15,6 +15,7 @@ import com.alsabex.nj.sdgh.lct.activity.waiting.ShipWaittingTotalPage;
 import com.alsabex.nj.sdgh.lct.activity.water.WaterQueryActivity;
 import com.alsabex.nj.sdgh.lct.activity.wlzx.WlzxActivity;
 import com.alsabex.nj.sdgh.lct.activity.map.MapActivity;
+import com.alsabex.nj.sdgh.lct.activity.register.RegisterPage;
 import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.common.LctConstant;
@@ -135,6 +136,9 @@ public class HomeMenu extends AppBaseRetrofitActivity {
                 break;
             case LctConstant.MENU_CODE_DZHDT:
                 page = MapActivity.class;
+                break;
+            case LctConstant.MENU_CODE_DZSB:
+                page = RegisterPage.class;
                 break;
             default:
                 break;
