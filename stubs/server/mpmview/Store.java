@@ -13,10 +13,14 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Everything the stand-in knows. Fields are public so that a test can set up its case before
@@ -86,6 +90,15 @@ public class Store {
     /** cbId → the ship's status map (data/access/cbzt). */
     public final Map<String, Map<String, Object>> shipStatus = new LinkedHashMap<>();
 
+    /** Messages to ships {xxId, cbId, xxlx (int), xxbt, xxnr, fssj, …}, oldest first; sfyck "1" once read. */
+    public final List<Map<String, Object>> messages = new ArrayList<>();
+    /** xxIds whose receipt the app reported (saveReceivedZdMsg). */
+    public final Set<String> receivedMessages = new LinkedHashSet<>();
+    /** Notices {thggId, ggbt, ggsj, ggnr, fbsj (epoch ms, long)}, oldest first. */
+    public final List<Map<String, Object>> notices = new ArrayList<>();
+    /** cbIds whose checkCbSfxl flag is "1" until updateCbSfxl clears it. */
+    public final Set<String> sfxl = new LinkedHashSet<>();
+
     private long lastId = 10000;
 
     private static final Type MAP = new TypeToken<Map<String, Object>>() { }.getType();
@@ -152,6 +165,18 @@ public class Store {
         }
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("shipStatus").entrySet()) {
             s.shipStatus.put(e.getKey(), MpmViewServer.GSON.<Map<String, Object>>fromJson(e.getValue(), MAP));
+        }
+        for (JsonElement el : seed.getAsJsonArray("messages")) {
+            JsonObject o = el.getAsJsonObject();
+            s.addMessage(str(o, "cbId"), o.get("xxlx").getAsInt(), str(o, "xxbt"), str(o, "xxnr")).put("fssj", str(o, "fssj"));
+        }
+        for (JsonElement el : seed.getAsJsonArray("notices")) {
+            JsonObject o = el.getAsJsonObject();
+            try {
+                s.addNotice(str(o, "ggbt"), str(o, "ggnr"), TIME.parse(str(o, "ggsj")).getTime());
+            } catch (java.text.ParseException e) {
+                throw new IllegalArgumentException(e);
+            }
         }
         return s;
     }
@@ -252,6 +277,26 @@ public class Store {
 
     public void setDisabled(String name, boolean disabled) {
         account(name).disabled = disabled;
+    }
+
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    /** A new message to the ship, sent now; returns its map (xxId a fresh id). */
+    public Map<String, Object> addMessage(String cbId, int xxlx, String xxbt, String xxnr) {
+        Map<String, Object> m = MpmViewServer.map(
+                "xxId", newId(), "cbId", cbId, "xxlx", xxlx, "xxbt", xxbt, "xxnr", xxnr,
+                "fssj", TIME.format(new Date()), "lsh", "", "yxjzsj", "", "sfWeb", "0", "jfje", "",
+                "sfZd", "1", "sfyck", "0", "cksj", "", "sfDx", "0");
+        messages.add(m);
+        return m;
+    }
+
+    /** A new notice published at the given time (epoch ms); returns its map. */
+    public Map<String, Object> addNotice(String ggbt, String ggnr, long time) {
+        Map<String, Object> n = MpmViewServer.map(
+                "thggId", newId(), "ggbt", ggbt, "ggsj", TIME.format(new Date(time)), "ggnr", ggnr, "fbsj", time);
+        notices.add(n);
+        return n;
     }
 
     /** "1" = the promise book is signed, "0" = it must be shown after login. */

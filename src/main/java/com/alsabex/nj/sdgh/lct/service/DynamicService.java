@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.tools.GPSUtils;
 import com.alsabex.nj.sdgh.lct.widget.CustomToast;
@@ -22,7 +23,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -127,14 +127,14 @@ public class DynamicService extends Service {
                     // Nothing in this service calls setJczId, so no request is sent until another
                     // component sets jczId.
                     if (jczId != null) {
-                        String url = "http://203.0.113.20:7120/mpm-view/data/zsh/getJczhdsbById?id=" + jczId;
+                        String url = ((LctApplication) getApplication()).retrofit.baseUrl() + "data/zsh/getJczhdsbById?id=" + jczId;
                         Log.d(TAG, "handleMessage: url=" + url);
                         Request.Builder builder = new Request.Builder();
                         builder.url(url);
                         Request request = builder.build();
                         OkHttpClient okHttpClient = new OkHttpClient();
                         Call call = okHttpClient.newCall(request);
-                        call.enqueue(new Callback() {
+                        call.enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Log.d(TAG, "onFailure: e=" + e.getMessage());
@@ -231,7 +231,7 @@ public class DynamicService extends Service {
                     // set elsewhere.
                     if (cjgid != null) {
                         Log.d(TAG, "handleMessage: 判断船舶是否在作业港口........");
-                        String url = "http://203.0.113.20:7120/mpm-view/data/zsh/checkZyg";
+                        String url = ((LctApplication) getApplication()).retrofit.baseUrl() + "data/zsh/checkZyg";
                         FormBody.Builder builder = new FormBody.Builder();
                         // Throws if SHIP_INFO has no cbId, and that exception is not caught on
                         // this path.
@@ -243,7 +243,7 @@ public class DynamicService extends Service {
                                 .post(requestBody)
                                 .build();
                         Call call = new OkHttpClient().newCall(request);
-                        call.enqueue(new Callback() {
+                        call.enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Log.d(TAG, "onFailure: e=" + e.getMessage());
@@ -307,12 +307,12 @@ public class DynamicService extends Service {
                     // String.valueOf turns a missing cmch into the text "null", and that text ends
                     // up in the URL path.
                     final String cmch = String.valueOf(LctCommon.SHIP_INFO.get("cmch"));
-                    String url = "http://203.0.113.20:7120/mpm-view/creditApi/chechZhty/" + cmch;
+                    String url = ((LctApplication) getApplication()).retrofit.baseUrl() + "creditApi/chechZhty/" + cmch;
                     Request.Builder builder = new Request.Builder();
                     builder.url(url);
                     Request request = builder.build();
                     Call call = new OkHttpClient().newCall(request);
-                    call.enqueue(new Callback() {
+                    call.enqueue(new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.d(TAG, "onFailure: e");

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 
 import java.io.IOException;
@@ -17,7 +18,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -45,11 +45,11 @@ public class LSQRService extends Service {
                     try {
                         //获取船编号
                         String cbId = (String) LctCommon.SHIP_INFO.get("cbId");
-                        String url = "http://203.0.113.10:7120/mpm-view/data/dzsb/checkCbSfxl?cbId=" + cbId;
+                        String url = ((LctApplication) getApplication()).retrofit.baseUrl() + "data/dzsb/checkCbSfxl?cbId=" + cbId;
                         Request request = new Request.Builder().url(url).build();
                         OkHttpClient mOkHttpClient = new OkHttpClient();
                         Call call = mOkHttpClient.newCall(request);
-                        call.enqueue(new Callback() {
+                        call.enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Log.d(TAG, "onFailure: ");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alsabex.nj.sdgh.lct.R;
+import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.toolutils.base.activity.ActivityManager;
 import com.alsabex.nj.toolutils.base.activity.AppBaseActivity;
@@ -52,7 +53,7 @@ public class CheckStatusDialog extends AppBaseActivity {
             @Override
             public void onClick(View view) {
                 // Requires cbId in the shared ship info; if absent the click throws.
-                String url = "http://203.0.113.20:7120/mpm-view/data/dzsb/updateCbSfxl?cbId=" + LctCommon.SHIP_INFO.get("cbId").toString();
+                String url = ((LctApplication) getApplication()).retrofit.baseUrl() + "data/dzsb/updateCbSfxl?cbId=" + LctCommon.SHIP_INFO.get("cbId").toString();
                 Request request = new Request.Builder().url(url).build();
                 OkHttpClient client = new OkHttpClient();
                 Call call = client.newCall(request);

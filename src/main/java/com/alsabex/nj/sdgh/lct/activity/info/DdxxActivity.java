@@ -112,8 +112,8 @@ public class DdxxActivity extends AppBaseRetrofitActivity {
         //设置navbar tittle
         navbar.setTitle("调度信息");
         shipId = LctCommon.SHIP_INFO.get("cbId").toString();
-        webUrl = "http://203.0.113.10:7120/mpm-view/dwt/index.html?cbid=" + shipId;
-        notifyUrl = "http://203.0.113.10:7120/mpm-view/data/dzsb/qrdw/" + shipId;
+        webUrl = retrofit.baseUrl() + "dwt/index.html?cbid=" + shipId;
+        notifyUrl = retrofit.baseUrl() + "data/dzsb/qrdw/" + shipId;
         initWebView();
     }
 

@@ -195,7 +195,7 @@ public class ShortMsgXiangQing extends AppBaseRetrofitActivity {
                     public void onImageClick(Context context, List<String> imageList, int position) {
 
                         Log.d(TAG, "onImageClick: imageUrlList.size =" + imageList.size());
-                        String url = imageList.get(0);
+                        String url = imageList.get(position);
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));

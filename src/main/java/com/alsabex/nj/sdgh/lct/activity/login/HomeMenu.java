@@ -1,8 +1,12 @@
 package com.alsabex.nj.sdgh.lct.activity.login;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -10,18 +14,30 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alsabex.nj.sdgh.lct.R;
+import com.alsabex.nj.sdgh.lct.activity.info.ShortMsgXiangQing;
 import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.common.LctConstant;
 import com.alsabex.nj.sdgh.lct.entiy.HttpRequst;
+import com.alsabex.nj.sdgh.lct.entiy.TDxx;
+import com.alsabex.nj.sdgh.lct.service.DynamicService;
 import com.alsabex.nj.sdgh.lct.service.HomeMenuService;
+import com.alsabex.nj.sdgh.lct.service.InfoService;
+import com.alsabex.nj.sdgh.lct.service.LSQRService;
+import com.alsabex.nj.sdgh.lct.widget.CheckStatusDialog;
+import com.alsabex.nj.sdgh.lct.widget.ShipActivateDialog;
+import com.alsabex.nj.sdgh.lct.widget.ShipStatueDialog;
+import com.alsabex.nj.sdgh.lct.widget.SimpleDialog;
 import com.alsabex.nj.toolutils.adapter.common.CommonAdapter;
 import com.alsabex.nj.toolutils.adapter.common.CommonViewHolder;
 import com.alsabex.nj.toolutils.base.activity.AppBaseRetrofitActivity;
 import com.alsabex.nj.toolutils.base.entiy.ApiException;
 import com.alsabex.nj.toolutils.common.BaseObserver;
 import com.alsabex.nj.toolutils.common.Common;
+import com.alsabex.nj.toolutils.datastore.Database;
 import com.alsabex.nj.toolutils.utils.ActivityUtils;
 
 import java.util.ArrayList;
@@ -55,8 +71,35 @@ public class HomeMenu extends AppBaseRetrofitActivity {
      */
     private static Handler mainHandler;
     private HomeMenuService homeMenuService;
+    private InfoService infoService;
     private List<String> menuList = new ArrayList<>();
     private CommonAdapter<String> menuAdapter;
+
+    /**
+     * 后台服务的广播：新公告数量、船舶状态确认、船舶状态消息、账号停用
+     */
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case "action.updateUI":
+                    if ("1".equals(intent.getStringExtra("flag"))) {
+                        startActivity(new Intent(HomeMenu.this, CheckStatusDialog.class));
+                    } else {
+                        menuAdapter.notifyDataSetChanged();
+                    }
+                    break;
+                case "action.shipStatue":
+                    startActivity(new Intent(HomeMenu.this, ShipStatueDialog.class).putExtra("msg", intent.getStringExtra("msg")));
+                    break;
+                case "action.checkActivate":
+                    startActivity(new Intent(HomeMenu.this, ShipActivateDialog.class));
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
 
     public static Handler getMainHandler() {
         return mainHandler;
@@ -77,6 +120,7 @@ public class HomeMenu extends AppBaseRetrofitActivity {
     @Override
     protected void setupView() {
         homeMenuService = retrofit.create(HomeMenuService.class);
+        infoService = retrofit.create(InfoService.class);
         mainHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -94,7 +138,9 @@ public class HomeMenu extends AppBaseRetrofitActivity {
 
             @Override
             protected void setObject(View item, String code, CommonViewHolder holder) {
-                ((TextView) holder.get(R.id.menu_name)).setText(MENU_NAME.get(code));
+                // 通航公告显示新公告数量
+                boolean newThgg = LctConstant.MENU_CODE_THGG.equals(code) && LctConstant.THGG_NUM > 0;
+                ((TextView) holder.get(R.id.menu_name)).setText(MENU_NAME.get(code) + (newThgg ? "(" + LctConstant.THGG_NUM + ")" : ""));
             }
         };
         home_menu_grid.setAdapter(menuAdapter);
@@ -104,6 +150,11 @@ public class HomeMenu extends AppBaseRetrofitActivity {
                 openMenu(menuList.get(position));
             }
         });
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.updateUI");
+        filter.addAction("action.shipStatue");
+        filter.addAction("action.checkActivate");
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -111,7 +162,15 @@ public class HomeMenu extends AppBaseRetrofitActivity {
         loadMenu();
         if (LctCommon.SHIP_INFO.get("cbId") != null) {
             loadShipType(LctCommon.SHIP_INFO.get("cbId").toString());
+            startService(new Intent(this, DynamicService.class));
+            startService(new Intent(this, LSQRService.class));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     /**
@@ -120,12 +179,129 @@ public class HomeMenu extends AppBaseRetrofitActivity {
     private void openMenu(String code) {
         Class<?> page = null;
         switch (code) {
+            case LctConstant.MENU_CODE_THGG:
+                loadThgg();
+                break;
+            case LctConstant.MENU_CODE_DXX:
+                showDxx();
+                break;
             default:
                 break;
         }
         if (page != null) {
             startActivity(new Intent(this, page));
         }
+    }
+
+    /**
+     * 通航公告：列出公告，点击查看详情
+     */
+    private void loadThgg() {
+        LctConstant.THGG_NUM = 0;
+        menuAdapter.notifyDataSetChanged();
+        doObservable(infoService.thggList(new HashMap<String, String>()), new BaseObserver<HttpRequst<JSONArray>>() {
+            @Override
+            protected String getUrl() {
+                return "data/access/thggList";
+            }
+
+            @Override
+            protected String getFun() {
+                return "thggList";
+            }
+
+            @Override
+            protected Context getActivityContext() {
+                return HomeMenu.this;
+            }
+
+            @Override
+            protected void handleException(ApiException e) {
+                LctCommon.throwExce(e);
+                ActivityUtils.show(HomeMenu.this, getString(R.string.error));
+            }
+
+            @Override
+            protected void updateUI(HttpRequst<JSONArray> jsonArrayHttpRequst) throws Exception {
+                if (!LctConstant.HTTP_CODE_ZERO.equals(jsonArrayHttpRequst.getCode())) {
+                    ActivityUtils.show(HomeMenu.this, jsonArrayHttpRequst.getMsg());
+                    return;
+                }
+                final JSONArray thggs = jsonArrayHttpRequst.getData();
+                String[] titles = new String[thggs.size()];
+                for (int i = 0; i < titles.length; i++) {
+                    titles[i] = thggs.getJSONObject(i).getString("ggbt");
+                }
+                new AlertDialog.Builder(HomeMenu.this).setTitle(MENU_NAME.get(LctConstant.MENU_CODE_THGG)).setItems(titles, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        loadThggInfo(thggs.getJSONObject(which).getString("thggId"));
+                    }
+                }).show();
+            }
+        }, "0", 3, 3);
+    }
+
+    /**
+     * 通航公告详情
+     */
+    private void loadThggInfo(String thggId) {
+        doObservable(infoService.thggInfo(thggId), new BaseObserver<HttpRequst<Object>>() {
+            @Override
+            protected String getUrl() {
+                return "data/access/thggInfo";
+            }
+
+            @Override
+            protected String getFun() {
+                return "thggInfo";
+            }
+
+            @Override
+            protected Context getActivityContext() {
+                return HomeMenu.this;
+            }
+
+            @Override
+            protected void handleException(ApiException e) {
+                LctCommon.throwExce(e);
+                ActivityUtils.show(HomeMenu.this, getString(R.string.error));
+            }
+
+            @Override
+            protected void updateUI(HttpRequst<Object> objectHttpRequst) throws Exception {
+                if (!LctConstant.HTTP_CODE_ZERO.equals(objectHttpRequst.getCode())) {
+                    ActivityUtils.show(HomeMenu.this, objectHttpRequst.getMsg());
+                    return;
+                }
+                Intent intent = new Intent(HomeMenu.this, ShortMsgXiangQing.class);
+                intent.putExtra("DETAIL", JSON.toJSONString(objectHttpRequst.getData()));
+                startActivity(intent);
+            }
+        }, "0", 3, 3);
+    }
+
+    /**
+     * 短消息：列出本船收到的消息，点击查看
+     */
+    private void showDxx() {
+        final List<TDxx> dxxes = Database.getDatabase(this, LctConstant.DB_NAME).getInfoByKey(TDxx.class, "CODE", String.valueOf(LctCommon.SHIP_INFO.get("cbId")));
+        String[] titles = new String[dxxes.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = dxxes.get(i).getXxbt() + "  " + dxxes.get(i).getFssj();
+        }
+        new AlertDialog.Builder(this).setTitle(MENU_NAME.get(LctConstant.MENU_CODE_DXX)).setItems(titles, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                TDxx tDxx = dxxes.get(which);
+                Intent intent = new Intent(HomeMenu.this, SimpleDialog.class);
+                intent.putExtra("xxId", tDxx.getXxId());
+                intent.putExtra("fssj", tDxx.getFssj());
+                intent.putExtra("title", tDxx.getXxbt());
+                intent.putExtra("content", tDxx.getXxnr());
+                startActivity(intent);
+            }
+        }).show();
     }
 
     /**
