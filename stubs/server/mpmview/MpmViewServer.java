@@ -100,6 +100,7 @@ public class MpmViewServer {
         LoginApi.register(s);
         WaitingApi.register(s);
         RegistApi.register(s);
+        InfoApi.register(s);
         s.http.start();
         return s;
     }
