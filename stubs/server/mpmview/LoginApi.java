@@ -48,7 +48,7 @@ public final class LoginApi {
         });
 
         // Dictionaries; yjQqd goes as JSON text inside a string (the app re-parses it).
-        s.route("data/access/baseInfo", r -> ok(map(
+        s.route("data/access/baseInfo", r -> st.baseInfoFails ? reply("9999", "基础数据获取失败", null) : ok(map(
                 "hwzl", st.hwzl,
                 "qqd", map("yjQqd", MpmViewServer.GSON.toJson(st.yjQqd)),
                 "gldw", st.gldw,

@@ -98,6 +98,7 @@ public class MpmViewServer {
         MpmViewServer s = new MpmViewServer(store);
         // One line per area of the app.
         LoginApi.register(s);
+        SettingApi.register(s);
         s.http.start();
         return s;
     }

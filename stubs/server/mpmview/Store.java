@@ -75,6 +75,12 @@ public class Store {
     public String syxzFailMsg = "使用须知获取失败";
     public String promiseHtml;
 
+    // Settings.
+    /** data/dzsb/getCdbzFlag: "1" = ships with a fleet may manage their groups. */
+    public String cdbzFlag = "1";
+    /** baseInfo answers "9999" (a failed base-data refresh). */
+    public boolean baseInfoFails;
+
     // Base data (baseInfo).
     public final List<Map<String, Object>> hwzl = new ArrayList<>();
     public final List<Map<String, Object>> yjQqd = new ArrayList<>();

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alsabex.nj.sdgh.lct.R;
+import com.alsabex.nj.sdgh.lct.activity.setting.SettingPage;
 import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.common.LctConstant;
@@ -120,6 +121,9 @@ public class HomeMenu extends AppBaseRetrofitActivity {
     private void openMenu(String code) {
         Class<?> page = null;
         switch (code) {
+            case LctConstant.MENU_CODE_SZ:
+                page = SettingPage.class;
+                break;
             default:
                 break;
         }

@@ -111,7 +111,7 @@ public class SettingPage extends AppBaseRetrofitActivity {
             // setting_cdbz keeps whatever visibility the layout gives it.
             String isCd = (String) LctCommon.SHIP_INFO.get("isCd");//1有舰队  ;0无舰队
             if ("1".equals(isCd)){
-                onHttp_get("http://203.0.113.10:7120/mpm-view/data/dzsb/getCdbzFlag");
+                onHttp_get(retrofit.baseUrl() + "data/dzsb/getCdbzFlag");
 
             }
         }
@@ -254,8 +254,8 @@ public class SettingPage extends AppBaseRetrofitActivity {
         });
 
         //修改密码
-        updatedata_layout = findViewById(R.id.setting_password_update);
-        updatedata_layout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout setting_password_update = findViewById(R.id.setting_password_update);
+        setting_password_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent xgmm = new Intent(SettingPage.this, XiuGaiMiMa.class);
@@ -273,16 +273,13 @@ public class SettingPage extends AppBaseRetrofitActivity {
         });
 
         //基础数据更新
-        LinearLayout setting_basedata_update = findViewById(R.id.setting_basedata_update);
-        setting_basedata_update.setOnClickListener(new View.OnClickListener() {
+        updatedata_layout = findViewById(R.id.setting_basedata_update);
+        updatedata_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The progress dialog and the clickable flag are undone only on the success path
-                // in updateUI or the dismiss in handleException. A "9999" result shows the failure
-                // dialog without dismissing the progress dialog or making updatedata_layout
-                // clickable again.
+                // The progress dialog and the clickable flag are undone when the refresh ends:
+                // on success, on a "9999" result and in handleException.
                 ActivityUtils.showProgressDialog(SettingPage.this);
-                // updatedata_layout is the password row, not the base-data row that was tapped.
                 updatedata_layout.setClickable(false);
                 loadBaseInfo();
             }
@@ -535,6 +532,7 @@ public class SettingPage extends AppBaseRetrofitActivity {
                 // 关闭进度条
                 ActivityUtils.dismissProgressDialog();
                 ActivityUtils.show(SettingPage.this, getString(R.string.error));
+                updatedata_layout.setClickable(true);
             }
 
             @Override
@@ -557,6 +555,8 @@ public class SettingPage extends AppBaseRetrofitActivity {
                     updatedata_layout.setClickable(true);
 
                 } else if("9999".equals(code)) {
+                    ActivityUtils.dismissProgressDialog();
+                    updatedata_layout.setClickable(true);
                     showWifiConfirm(getString(R.string.loading_page_base_info_failure));
                 }
             }

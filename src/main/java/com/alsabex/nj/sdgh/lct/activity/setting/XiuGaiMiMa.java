@@ -118,13 +118,14 @@ public class XiuGaiMiMa extends AppBaseRetrofitActivity {
         registerUserSerivce=retrofit.create(RegisterUserSerivce.class);
         List<TLogin> loginList=new ArrayList<TLogin>();
 
-        // If CBDJ_TYPE matches none of the three values, loginList stays empty and get(0) throws.
         if ("cm".equals(LctCommon.CBDJ_TYPE)) {
             loginList = database.getInfoByKey(TLogin.class,"CODE","CODE_LOGIN_CM");
         }else if("qy".equals(LctCommon.CBDJ_TYPE)){
             loginList = database.getInfoByKey(TLogin.class,"CODE","CODE_LOGIN_QY");
         }else if("mt".equals(LctCommon.CBDJ_TYPE)){
             loginList = database.getInfoByKey(TLogin.class,"CODE","CODE_LOGIN_MT");
+        }else if("zsh".equals(LctCommon.CBDJ_TYPE)){
+            loginList = database.getInfoByKey(TLogin.class,"CODE","CODE_LOGIN_ZSH");
         }
         // Assumes a stored login exists for this type; an empty result throws here.
         login = loginList.get(0);
@@ -262,6 +263,8 @@ public class XiuGaiMiMa extends AppBaseRetrofitActivity {
                                     loginList = database.getInfoByKey(TLogin.class, "CODE", "CODE_LOGIN_QY");
                                 } else if ("mt".equals(LctCommon.CBDJ_TYPE)) {
                                     loginList = database.getInfoByKey(TLogin.class, "CODE", "CODE_LOGIN_MT");
+                                } else if ("zsh".equals(LctCommon.CBDJ_TYPE)) {
+                                    loginList = database.getInfoByKey(TLogin.class, "CODE", "CODE_LOGIN_ZSH");
                                 }
                                 TLogin tLogin = loginList.get(0);
                                 tLogin.setAppPassword("");

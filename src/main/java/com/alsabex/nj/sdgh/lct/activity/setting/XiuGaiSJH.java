@@ -60,8 +60,9 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
     protected void setupView() {
         settingService = retrofit.create(SettingService.class);
         TextView jiusjh= (TextView) findViewById(R.id.payment_xgsjh_jiumima);
-        // The current number comes from the cached ship record, not from the database.
-        jiusjh.setText(String.valueOf(LctCommon.SHIP_INFO.get("scdh")));
+        // The current number comes from the cached ship record, not from the database; wharf
+        // accounts keep it in "linitPhone".
+        jiusjh.setText(String.valueOf(LctCommon.SHIP_INFO.get("mt".equals(LctCommon.CBDJ_TYPE) ? "linitPhone" : "scdh")));
         final EditText xinsjh= (EditText) findViewById(R.id.payment_xgsjh_xinmima);
         xinsjh.addTextChangedListener(new TextWatcher() {
             @Override
@@ -96,13 +97,14 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
         database= Database.getDatabase(this, "LCT_DATA");
         registerUserSerivce=retrofit.create(RegisterUserSerivce.class);
         List<TLogin> loginList=new ArrayList<TLogin>();
-        // With an unmatched CBDJ_TYPE, loginList stays empty and get(0) throws.
         if ("cm".equals(LctCommon.CBDJ_TYPE)) {
             loginList = database.getInfoByKey(TLogin.class, "CODE", "CODE_LOGIN_CM");
         } else if ("qy".equals(LctCommon.CBDJ_TYPE)) {
             loginList = database.getInfoByKey(TLogin.class, "CODE", "CODE_LOGIN_QY");
         } else if ("mt".equals(LctCommon.CBDJ_TYPE)) {
             loginList = database.getInfoByKey(TLogin.class, "CODE", "CODE_LOGIN_MT");
+        } else if ("zsh".equals(LctCommon.CBDJ_TYPE)) {
+            loginList = database.getInfoByKey(TLogin.class, "CODE", "CODE_LOGIN_ZSH");
         }
         login=loginList.get(0);
         loginText.setText(login.getAppName());
@@ -160,9 +162,8 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
                             // Unboxes "flag" directly; a missing flag or null data throws.
                             if ((boolean)data.get("flag")) {
                                 ActivityUtils.show(XiuGaiSJH.this, getString(R.string.payment_xgzfmm_success));
-                                // This branch stores the number under "linitPhone", while the
-                                // other branch updates "scdh", the key this screen and ShipInfo
-                                // display.
+                                // Wharf accounts keep the number under "linitPhone"; the other
+                                // branch updates "scdh".
                                 LctCommon.SHIP_INFO.put("linitPhone",xinsjhm);
                                 // Opens the settings page and closes this screen, so Back does not
                                 // return to the form.
