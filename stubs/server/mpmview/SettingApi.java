@@ -1,8 +1,11 @@
-// Stand-in for the mpm-view server (for tests and the start): settings area (password, phone, fleet flag, invoice titles).
+// Stand-in for the mpm-view server (for tests and the start): settings area (password, phone, invoice titles, fleet of barges).
 package mpmview;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,7 +13,7 @@ import static mpmview.MpmViewServer.map;
 import static mpmview.MpmViewServer.ok;
 import static mpmview.MpmViewServer.reply;
 
-/** Routes called by SettingPage, XiuGaiMiMa, XiuGaiSJH and FpPage. */
+/** Routes called by SettingPage, XiuGaiMiMa, XiuGaiSJH, FpPage, FleetList, BargeArrangement and BargeAddition. */
 public final class SettingApi {
 
     private SettingApi() {
@@ -96,6 +99,54 @@ public final class SettingApi {
                 }
             }
             return reply("0001", "未找到发票", null);
+        });
+
+        // A barge by name: its fields with flag "0", or only flag "-1" when there is none.
+        s.route("data/dzsb/getBcxxByCmch", r -> {
+            Map<String, Object> b = st.barge("cmch", r.param("cmch"));
+            if (b == null) {
+                return ok(map("flag", "-1"));
+            }
+            Map<String, Object> d = new LinkedHashMap<>(b);
+            d.put("flag", "0");
+            return ok(d);
+        });
+
+        // Deletes a ship's group by its id: data "true" when one was removed.
+        s.route("data/dzsb/deleteCdbzByBzId", r -> {
+            for (Store.Account a : st.accounts.values()) {
+                Object groups = a.info.get("cdbzS");
+                if (groups instanceof List && ((List<?>) groups).removeIf(g -> g instanceof Map
+                        && String.valueOf(r.param("bzId")).equals(((Map<?, ?>) g).get("cdbzId")))) {
+                    return ok("true");
+                }
+            }
+            return ok("false");
+        });
+
+        // A new group for the ship zdId from the barge ids in bzmx (JSON text); it joins the
+        // ship's cdbzS. data {code "0", bzInfo {cdbzMc, cdbzId, cb.cmch, cdbzmx as JSON text}};
+        // code "1" when the ship or a barge is unknown.
+        s.route("data/dzsb/saveCdbz", r -> {
+            Store.Account ship = st.byCbId(r.param("zdId"));
+            List<String> ids = MpmViewServer.GSON.fromJson(r.param("bzmx", "[]"), new TypeToken<List<String>>() { }.getType());
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (String id : ids) {
+                Map<String, Object> b = st.barge("cbId", id);
+                if (b == null) {
+                    return ok(map("code", "1", "message", "未找到驳船"));
+                }
+                members.add(map("cb.cbId", b.get("cbId"), "cb.cmch", b.get("cmch"), "cb.cbcd", b.get("cbcd"),
+                        "cb.cbkd", b.get("cbkd"), "cb.cbxs", b.get("cbxs"), "cb.jfjs", b.get("jfjs"), "cb.zzdw", b.get("zzdw")));
+            }
+            if (ship == null || members.isEmpty()) {
+                return ok(map("code", "1", "message", "未查询到船队"));
+            }
+            Map<String, Object> group = map("cdbzId", st.newId(), "cdbzMc", r.param("bzmc"), "cb.cmch", ship.get("cmch"), "cdbzmx", members);
+            ((List<Map<String, Object>>) ship.info.computeIfAbsent("cdbzS", k -> new ArrayList<>())).add(group);
+            Map<String, Object> bzInfo = new LinkedHashMap<>(group);
+            bzInfo.put("cdbzmx", MpmViewServer.GSON.toJson(members));
+            return ok(map("code", "0", "bzInfo", bzInfo));
         });
     }
 }

@@ -87,6 +87,8 @@ public class Store {
     public final List<Map<String, Object>> gldw = new ArrayList<>();
     public final List<Map<String, Object>> czs = new ArrayList<>();
 
+    /** Barges found by name (getBcxxByCmch): {cbId, cmch, cbcd, cbkd, cbxs, zzdw, jfjs, zd}. */
+    public final List<Map<String, Object>> barges = new ArrayList<>();
     /** cbId → invoice titles {zjId, fpmc, dwmc, nsrsbh}. */
     public final Map<String, List<Map<String, Object>>> bills = new LinkedHashMap<>();
     /** cbId → the ship's status map (data/access/cbzt). */
@@ -153,6 +155,7 @@ public class Store {
             a.info = MpmViewServer.GSON.fromJson(o.get("info"), MAP);
             s.accounts.put(a.account, a);
         }
+        s.barges.addAll(mapList(seed.get("barges")));
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("bills").entrySet()) {
             s.bills.put(e.getKey(), mapList(e.getValue()));
         }
@@ -221,6 +224,16 @@ public class Store {
 
     public Account byCbId(String cbId) {
         return findBy("cbId", cbId);
+    }
+
+    /** The barge with this name; else null. */
+    public Map<String, Object> barge(String field, String value) {
+        for (Map<String, Object> b : barges) {
+            if (value != null && value.equals(b.get(field))) {
+                return b;
+            }
+        }
+        return null;
     }
 
     public String flag(String kind) {

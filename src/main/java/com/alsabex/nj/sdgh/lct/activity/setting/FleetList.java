@@ -49,8 +49,8 @@ import org.json.JSONObject;
 import retrofit2.Retrofit;
 
 /**
- * Screen listing the ship's fleets (groups of barges) as an expandable list. Each group is a
- * fastjson object whose "cdbzmx" list holds its barges. The data is read from LctCommon.SHIP_INFO
+ * Screen listing the ship's fleets (groups of barges) as an expandable list. Each group is a map
+ * (Gson's from the login, fastjson's when added here) whose "cdbzmx" list holds its barges. The data is read from LctCommon.SHIP_INFO
  * under "cdbzS", so that shared list must be filled before this screen opens.
  */
 public class FleetList extends AppBaseRetrofitExpandableListActivity{
@@ -138,7 +138,7 @@ public class FleetList extends AppBaseRetrofitExpandableListActivity{
 	}
 
 	private void onHttpGet_Status() {  //查询是否显示 新建编组
-		String loadUrl = "http://203.0.113.10:7120/mpm-view/data/dzsb/getCdbzFlag";
+		String loadUrl = retrofit.baseUrl() + "data/dzsb/getCdbzFlag";
 		Request request = new Request.Builder()
 				.url(loadUrl)
 				.build();
@@ -245,7 +245,7 @@ public class FleetList extends AppBaseRetrofitExpandableListActivity{
 		public int getChildrenCount(int groupPosition) {
 			// Throws if a group lacks "cdbzmx". Each group must carry this list, even when it is
 			// empty.
-			return ((List)dataList.get(groupPosition).get("cdbzmx")).size();
+			return ((List)((Map)dataList.get(groupPosition)).get("cdbzmx")).size();
 		}
 
 		@Override
@@ -255,7 +255,7 @@ public class FleetList extends AppBaseRetrofitExpandableListActivity{
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return ((List)dataList.get(groupPosition).get("cdbzmx")).get(childPosition);
+			return ((List)((Map)dataList.get(groupPosition)).get("cdbzmx")).get(childPosition);
 		}
 
 		@Override
@@ -446,7 +446,7 @@ public class FleetList extends AppBaseRetrofitExpandableListActivity{
 
 			// Keys include a "cb." prefix, such as "cb.cmch", and are looked up literally as flat
 			// map keys.
-			Map<String,Object> bc = (Map)((List)dataList.get(groupPosition).get("cdbzmx")).get(childPosition);
+			Map<String,Object> bc = (Map)((List)((Map)dataList.get(groupPosition)).get("cdbzmx")).get(childPosition);
 
 			holder.fleet_child_bc.setText((bc.get("cb.cmch")!=null)?bc.get("cb.cmch").toString():"");
 			holder.fleet_cbcd_edt.setText((bc.get("cb.cbcd")!=null)?bc.get("cb.cbcd").toString():"");

@@ -43,20 +43,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest extends AppTestBase {
 
-    private static Intent nextStarted(final Activity activity) throws Exception {
+    static Intent nextStarted(final Activity activity) throws Exception {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Opens the next screen that the activity started, after checking which one it is. */
-    private static <T extends Activity> T open(Activity from, Class<T> page) throws Exception {
+    static <T extends Activity> T open(Activity from, Class<T> page) throws Exception {
         Intent intent = nextStarted(from);
         assertEquals(page.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(page, intent).setup().get();
     }
 
     /** Logs in and taps the settings entry of the main menu. */
-    private static SettingPage openSettings(int typeId, String account, String password) throws Exception {
+    static SettingPage openSettings(int typeId, String account, String password) throws Exception {
         HomeMenu menu = loginAs(typeId, account, password);
         final GridView grid = menu.findViewById(R.id.home_menu_grid);
         waitUntil(() -> grid.getAdapter().getCount() > 0);
@@ -68,19 +68,19 @@ public class SettingJobsTest extends AppTestBase {
         return open(menu, SettingPage.class);
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static Database db(Activity a) {
+    static Database db(Activity a) {
         return Database.getDatabase(a, LctConstant.DB_NAME);
     }
 
-    private static void waitForToast(final String text) throws Exception {
+    static void waitForToast(final String text) throws Exception {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
