@@ -101,6 +101,7 @@ public class MpmViewServer {
         WaitingApi.register(s);
         RegistApi.register(s);
         InfoApi.register(s);
+        SettingApi.register(s);
         s.http.start();
         return s;
     }

@@ -79,12 +79,20 @@ public class Store {
     public String syxzFailMsg = "使用须知获取失败";
     public String promiseHtml;
 
+    // Settings.
+    /** data/dzsb/getCdbzFlag: "1" = ships with a fleet may manage their groups. */
+    public String cdbzFlag = "1";
+    /** baseInfo answers "9999" (a failed base-data refresh). */
+    public boolean baseInfoFails;
+
     // Base data (baseInfo).
     public final List<Map<String, Object>> hwzl = new ArrayList<>();
     public final List<Map<String, Object>> yjQqd = new ArrayList<>();
     public final List<Map<String, Object>> gldw = new ArrayList<>();
     public final List<Map<String, Object>> czs = new ArrayList<>();
 
+    /** Barges found by name (getBcxxByCmch): {cbId, cmch, cbcd, cbkd, cbxs, zzdw, jfjs, zd}. */
+    public final List<Map<String, Object>> barges = new ArrayList<>();
     /** cbId → invoice titles {zjId, fpmc, dwmc, nsrsbh}. */
     public final Map<String, List<Map<String, Object>>> bills = new LinkedHashMap<>();
     /** cbId → the ship's status map (data/access/cbzt). */
@@ -106,8 +114,6 @@ public class Store {
     // Declarations (data/dzsb, data/zsh).
     /** Queues of the locks: {gzdlszId, gzdlmc, djfl ("0" single ship, "1" fleet), czsId}. */
     public final List<Map<String, Object>> gzdl = new ArrayList<>();
-    /** Barges found by name (getBcxxByCmch): {cbId, cmch, cbcd, cbkd, cbxs, zzdw, jfjs, zd}. */
-    public final List<Map<String, Object>> barges = new ArrayList<>();
     /** Ship and barge names (cmch) on the blacklist, and the phone that the blacklist notice gives. */
     public final List<String> hmd = new ArrayList<>();
     public String hmdLxdh;
@@ -283,6 +289,16 @@ public class Store {
 
     public Account byCbId(String cbId) {
         return findBy("cbId", cbId);
+    }
+
+    /** The barge with this name; else null. */
+    public Map<String, Object> barge(String field, String value) {
+        for (Map<String, Object> b : barges) {
+            if (value != null && value.equals(b.get(field))) {
+                return b;
+            }
+        }
+        return null;
     }
 
     public String flag(String kind) {

@@ -160,7 +160,8 @@ public class MessageJobsTest extends AppTestBase {
         controller.destroy();
 
         tapMenu(menu, THGG);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "通航公告".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("韩庄船闸临时停航通知", shadowOf(list).getItems()[0].toString());
         assertEquals(3, shadowOf(list).getItems().length);

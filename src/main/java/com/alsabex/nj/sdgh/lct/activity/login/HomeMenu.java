@@ -23,6 +23,8 @@ import com.alsabex.nj.sdgh.lct.activity.wlzx.WlzxActivity;
 import com.alsabex.nj.sdgh.lct.activity.map.MapActivity;
 import com.alsabex.nj.sdgh.lct.activity.register.RegisterPage;
 import com.alsabex.nj.sdgh.lct.activity.info.ShortMsgXiangQing;
+                break;
+import com.alsabex.nj.sdgh.lct.activity.setting.SettingPage;
 import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.common.LctConstant;
@@ -204,6 +206,9 @@ public class HomeMenu extends AppBaseRetrofitActivity {
                 break;
             case LctConstant.MENU_CODE_DXX:
                 showDxx();
+                break;
+            case LctConstant.MENU_CODE_SZ:
+                page = SettingPage.class;
                 break;
             default:
                 break;
