@@ -15,9 +15,11 @@ for aar in "$target"/aar/*.aar; do
         unzip -q -o "$aar" -d "$dir"
     fi
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    package="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
+    # androidx resources clash with the support library's; only Glide's androidx classes are needed
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ "$package" != androidx.* ]]; then
         res_args+=(-S "$dir/res")
-        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+        packages+=("$package")
     fi
 done
 # aar libraries that only the tests use (Robolectric's androidx.test) go to the test classes
