@@ -26,6 +26,7 @@ import com.alsabex.nj.sdgh.lct.widget.SimpleDialog;
 import com.alsabex.nj.toolutils.datastore.Database;
 
 import org.junit.After;
+import android.text.style.ClickableSpan;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -187,6 +188,19 @@ public class MessageJobsTest extends AppTestBase {
         SimpleDialog dialog = Robolectric.buildActivity(SimpleDialog.class, started(SimpleDialog.class)).setup().get();
         assertEquals("缴费通知", text(dialog, R.id.message_title));
         assertEquals("您的过闸费已缴纳。", text(dialog, R.id.show_info_txt));
+    }
+
+    @Test
+    public void tappedNoticeImageOpensThatImage() throws Exception {
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), ShortMsgXiangQing.class).putExtra("DETAIL",
+                "{\"ggbt\":\"图示\",\"ggsj\":\"2024-05-10 08:00:00\",\"ggnr\":\"<p><img src='" + server.baseUrl()
+                        + "a.png'/><img src='" + server.baseUrl() + "b.png'/></p>\"}");
+        ShortMsgXiangQing page = Robolectric.buildActivity(ShortMsgXiangQing.class, detail).setup().get();
+        TextView content = page.findViewById(R.id.msg_lbl_neirong);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] images = text.getSpans(0, text.length(), ClickableSpan.class);
+        images[1].onClick(content);
+        assertEquals(server.baseUrl() + "b.png", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     private static TDxx dxx(String xxId, String xxbt, String xxnr, String cbId) {
