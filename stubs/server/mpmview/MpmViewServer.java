@@ -102,6 +102,7 @@ public class MpmViewServer {
         RegistApi.register(s);
         InfoApi.register(s);
         SettingApi.register(s);
+        OrderApi.register(s);
         s.http.start();
         return s;
     }

@@ -125,6 +125,14 @@ public class Store {
     public final List<Map<String, Object>> notices = new ArrayList<>();
     /** cbIds whose checkCbSfxl flag is "1" until updateCbSfxl clears it. */
     public final Set<String> sfxl = new LinkedHashSet<>();
+    /**
+     * Lock-fee orders, newest first: {cbjfpjId, cbId, ddlsh (order number), czs (lock station id),
+     * czsmc, sfje, sfjf ("0" unpaid, "1" paid), "cbdj.djczsj", djh, zffs, sfyp, fpdwmc, fpmc,
+     * nsrsbh, fymx [{jflx, sfje}]}. Nothing here pays an order; see markPaid.
+     */
+    public final List<Map<String, Object>> orders = new ArrayList<>();
+    /** The pay channels offered for an order {name WX/ZFB/YL/NH, value, key}. */
+    public final List<Map<String, Object>> payTypes = new ArrayList<>();
 
     private long lastId = 10000;
 
@@ -205,6 +213,8 @@ public class Store {
         s.barges.addAll(mapList(dzsb.get("barges")));
         s.hmd.addAll(MpmViewServer.GSON.<List<String>>fromJson(dzsb.get("hmd"), STRING_LIST));
         s.hmdLxdh = str(dzsb, "hmdLxdh");
+        s.orders.addAll(mapList(seed.get("orders")));
+        s.payTypes.addAll(mapList(seed.get("payTypes")));
         for (JsonElement el : seed.getAsJsonArray("messages")) {
             JsonObject o = el.getAsJsonObject();
             s.addMessage(str(o, "cbId"), o.get("xxlx").getAsInt(), str(o, "xxbt"), str(o, "xxnr")).put("fssj", str(o, "fssj"));
@@ -356,6 +366,21 @@ public class Store {
                 "thggId", newId(), "ggbt", ggbt, "ggsj", TIME.format(new Date(time)), "ggnr", ggnr, "fbsj", time);
         notices.add(n);
         return n;
+    }
+
+    /** The order with this order number (ddlsh), or null. */
+    public Map<String, Object> order(String ddlsh) {
+        for (Map<String, Object> o : orders) {
+            if (o.get("ddlsh").equals(ddlsh)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** What only a test does: the order is paid (sfjf "1"), or unpaid again with false. */
+    public void markPaid(String ddlsh, boolean paid) {
+        order(ddlsh).put("sfjf", paid ? "1" : "0");
     }
 
     /** "1" = the promise book is signed, "0" = it must be shown after login. */

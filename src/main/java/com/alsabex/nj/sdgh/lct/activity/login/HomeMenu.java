@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alsabex.nj.sdgh.lct.R;
 import com.alsabex.nj.sdgh.lct.activity.info.ShortMsgXiangQing;
 import com.alsabex.nj.sdgh.lct.activity.map.MapActivity;
+import com.alsabex.nj.sdgh.lct.activity.payment.OrderPage;
 import com.alsabex.nj.sdgh.lct.activity.register.RegisterPage;
 import com.alsabex.nj.sdgh.lct.activity.setting.SettingPage;
 import com.alsabex.nj.sdgh.lct.activity.waiting.ShipWaittingTotalPage;
@@ -208,6 +209,9 @@ public class HomeMenu extends AppBaseRetrofitActivity {
                 break;
             case LctConstant.MENU_CODE_SZ:
                 page = SettingPage.class;
+                break;
+            case LctConstant.MENU_CODE_ZFJL:
+                page = OrderPage.class;
                 break;
             default:
                 break;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsabex.nj.sdgh.lct.R;
+import com.alsabex.nj.sdgh.lct.activity.payment.OrderPayPage;
 import com.alsabex.nj.sdgh.lct.application.LctApplication;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.entiy.HttpRequst;
@@ -110,9 +111,9 @@ public class FpPage extends AppBaseRetrofitActivity {
             navBar.setTitle(R.string.get_fp_gl);
         }
         // The result Intent is created once and reused, so extras from an earlier pick stay until
-        // overwritten. It only carries the result back, so it names no page.
+        // overwritten.
         if(registerPage == null){
-            registerPage = new Intent();
+            registerPage = new Intent(this,OrderPayPage.class);
         }
 
         // Only records whose CODE is "CODE_FP" are listed; the same filter is used when refreshing

@@ -134,8 +134,9 @@ public class PayWaittingPage extends AppBaseRetrofitActivity {
     // 通过接口查询支付结果
     private void refreshPayStatus() {
 
-        int index = "http://203.0.113.10:7120/mpm-view/".indexOf("mpm-view");
-        String url = "http://203.0.113.10:7120/mpm-view/".substring(0, index);
+        String baseUrl = retrofit.baseUrl().toString();
+        int index = baseUrl.indexOf("mpm-view");
+        String url = baseUrl.substring(0, index);
         String queryUrl = url + "pmp-integrate/pay/query/set?orderNo=" + orderNo + "&payType=90";
         Log.d(TAG,"refreshPayStatus: url =" + queryUrl);
         AsyncHttpClient client = new AsyncHttpClient();

@@ -181,7 +181,7 @@ public class PaymentActivity extends AppBaseRetrofitActivity implements View.OnC
 
     private void getCheckAddress() {
         DialogUtils.showProgressDialog(this, "", "请稍等....");
-        String getCheckAddressUrl = "http://203.0.113.10:7120/mpm-view/data/access/getCheckAddress";
+        String getCheckAddressUrl = ((LctApplication) getApplication()).retrofit.baseUrl() + "data/access/getCheckAddress";
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(getCheckAddressUrl, new TextHttpResponseHandler() {
             @Override
@@ -592,10 +592,10 @@ public class PaymentActivity extends AppBaseRetrofitActivity implements View.OnC
             Log.d(TAG, "onActivityResult: result =" + result);
             String msg;
             if (result.equalsIgnoreCase("success")) {
+                // isOk 已设置，随后的 onResume 查询支付状态
                 isOk = true;
                 msg = "云闪付支付成功";
                 DialogUtils.show(this, msg);
-                getCheckAddress();
 
             } else if (result.equalsIgnoreCase("fail")) {
                 msg = "云闪付支付失败！";

@@ -1,0 +1,37 @@
+package com.alsabex.nj.sdgh.lct.activity.payment;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * 支付宝 PayTask.payV2 的同步返回结果
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        for (String key : rawResult.keySet()) {
+            if (TextUtils.equals(key, "resultStatus")) {
+                resultStatus = rawResult.get(key);
+            } else if (TextUtils.equals(key, "result")) {
+                result = rawResult.get(key);
+            }
+        }
+    }
+
+    /**
+     * 结果码，"9000" 表示支付成功
+     */
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
