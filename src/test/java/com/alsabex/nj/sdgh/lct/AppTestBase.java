@@ -1,6 +1,7 @@
 package com.alsabex.nj.sdgh.lct;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alsabex.nj.sdgh.lct.activity.login.HomeMenu;
 import com.alsabex.nj.sdgh.lct.activity.login.LoginActivity;
@@ -70,6 +72,22 @@ public abstract class AppTestBase {
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
         login.findViewById(R.id.tv_login_btn).performClick();
+    }
+
+    protected static Intent nextStarted(final Activity activity) throws Exception {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens the next screen that the activity started, after checking which one it is. */
+    protected static <T extends Activity> T open(Activity from, Class<T> page) throws Exception {
+        Intent intent = nextStarted(from);
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Logs in through the login screen and opens the main menu that the login leads to. */

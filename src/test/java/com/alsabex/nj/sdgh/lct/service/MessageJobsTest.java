@@ -109,10 +109,6 @@ public class MessageJobsTest extends AppTestBase {
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void newMessageIsNotifiedOnceAndReadInItsDialog() throws Exception {
         menuOfShip1001();

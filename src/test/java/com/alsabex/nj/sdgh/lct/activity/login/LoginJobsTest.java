@@ -36,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AppTestBase {
 
-    private static Intent nextStarted(final Activity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static String startedServiceCbId() {
         Application app = RuntimeEnvironment.getApplication();
         Intent service;

@@ -59,11 +59,6 @@ public class WharfMapJobsTest extends AppTestBase {
         LctCommon.longitude = null;
     }
 
-    private static Intent nextStarted(final Activity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);

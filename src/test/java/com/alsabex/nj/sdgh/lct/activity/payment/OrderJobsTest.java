@@ -43,22 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends AppTestBase {
 
-    static Intent nextStarted(final Activity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Opens the next screen that the activity started, after checking which one it is. */
-    static <T extends Activity> T open(Activity from, Class<T> page) throws Exception {
-        Intent intent = nextStarted(from);
-        assertEquals(page.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(page, intent).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Logs in as ship 1001 and taps the orders entry of the main menu. */
     static OrderPage openOrders() throws Exception {
         // a finger on the screen: windows open in touch mode, as on a phone (a fling keeps its place)

@@ -65,14 +65,6 @@ public class RegisterJobsTest extends AppTestBase {
         return open(menu, RegisterPage.class);
     }
 
-    /** Builds the screen that the activity started last. */
-    private static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
-    }
-
     /** Hands a picker's result back to the screen that asked for it. */
     private static void giveBack(Activity from, Activity picker) {
         assertTrue(picker.isFinishing());
@@ -131,10 +123,6 @@ public class RegisterJobsTest extends AppTestBase {
         page.findViewById(R.id.dzsb_down_id).performClick();
         ((EditText) page.findViewById(R.id.dzsb_other_water_id)).setText("2.8");
         page.findViewById(R.id.dzsb_page_img_id).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

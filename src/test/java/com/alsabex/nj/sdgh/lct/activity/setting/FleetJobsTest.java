@@ -27,10 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static com.alsabex.nj.sdgh.lct.activity.setting.SettingJobsTest.nextStarted;
-import static com.alsabex.nj.sdgh.lct.activity.setting.SettingJobsTest.open;
 import static com.alsabex.nj.sdgh.lct.activity.setting.SettingJobsTest.openSettings;
-import static com.alsabex.nj.sdgh.lct.activity.setting.SettingJobsTest.text;
 import static com.alsabex.nj.sdgh.lct.activity.setting.SettingJobsTest.type;
 import static com.alsabex.nj.sdgh.lct.activity.setting.SettingJobsTest.waitForToast;
 import static org.junit.Assert.assertEquals;

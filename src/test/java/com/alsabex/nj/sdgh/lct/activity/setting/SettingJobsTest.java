@@ -43,18 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest extends AppTestBase {
 
-    static Intent nextStarted(final Activity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Opens the next screen that the activity started, after checking which one it is. */
-    static <T extends Activity> T open(Activity from, Class<T> page) throws Exception {
-        Intent intent = nextStarted(from);
-        assertEquals(page.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(page, intent).setup().get();
-    }
-
     /** Logs in and taps the settings entry of the main menu. */
     static SettingPage openSettings(int typeId, String account, String password) throws Exception {
         HomeMenu menu = loginAs(typeId, account, password);
@@ -66,10 +54,6 @@ public class SettingJobsTest extends AppTestBase {
             }
         }
         return open(menu, SettingPage.class);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String text) {

@@ -40,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WaitingJobsTest extends AppTestBase {
 
-    private static Intent nextStarted(final Activity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** Logs in, waits for the menu and the ship's type, taps the menu entry and opens its page. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T openFromMenu(int typeId, String account, String password, String code) throws Exception {
