@@ -148,8 +148,7 @@ public final class LoginApi {
                     "linitPerson", r.param("linitPerson", ""),
                     "linitPhone", r.param("linitPhone", ""),
                     "wharfIfCard", r.param("wharfIfCard", ""),
-                    "bz", r.param("bz", ""),
-                    "scdh", r.param("linitPhone", ""));
+                    "bz", r.param("bz", ""));
             st.accounts.put(login, a);
             return ok(map("flag", true));
         });

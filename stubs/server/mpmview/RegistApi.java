@@ -45,22 +45,40 @@ public final class RegistApi {
             return ok(map("flag", "-1"));
         });
 
-        // Blacklist check of the ship and its barges: data "0000" when none is listed, else JSON
-        // text with the flags, the listed names (hmdList, itself JSON text) and the phone to call.
+        // Blacklist check of the ship and its barges: data "0000" when none is listed or active,
+        // else JSON text with the flags, the listed names (hmdList, itself JSON text), the active
+        // barges' names (bcActive) and the phone to call. The ship is active while it stands in a
+        // declaration of the queue; a barge while another ship's declaration holds its cbId.
         MpmViewServer.Handler hmd = r -> {
-            List<String> asked = new ArrayList<>(Arrays.asList(r.param("bcCmch", "").split(",")));
-            asked.add(0, r.param("cmch", ""));
+            String cmch = r.param("cmch", "");
+            List<String> bcCmch = Arrays.asList(r.param("bcCmch", "").split(","));
+            List<String> asked = new ArrayList<>(bcCmch);
+            asked.add(0, cmch);
             List<Map<String, Object>> listed = new ArrayList<>();
-            for (String cmch : asked) {
-                if (st.hmd.contains(cmch)) {
-                    listed.add(map("cmch", cmch));
+            for (String name : asked) {
+                if (st.hmd.contains(name)) {
+                    listed.add(map("cmch", name));
                 }
             }
-            if (listed.isEmpty()) {
+            boolean cbFlag = false;
+            List<String> active = new ArrayList<>();
+            for (Map<String, Object> d : st.declarations) {
+                if (cmch.equals(d.get("cmch"))) {
+                    cbFlag = true;
+                    continue;
+                }
+                List<String> held = Arrays.asList(String.valueOf(d.get("data")).split(","));
+                for (Map<String, Object> b : st.barges) {
+                    if (bcCmch.contains(b.get("cmch")) && held.contains(b.get("cbId")) && !active.contains(b.get("cmch"))) {
+                        active.add((String) b.get("cmch"));
+                    }
+                }
+            }
+            if (listed.isEmpty() && !cbFlag && active.isEmpty()) {
                 return ok("0000");
             }
-            return ok(GSON.toJson(map("hmdFlag", true, "cbFlag", false, "bcFlag", false,
-                    "hmdList", GSON.toJson(listed), "bcActive", "", "lxdh", st.hmdLxdh)));
+            return ok(GSON.toJson(map("hmdFlag", !listed.isEmpty(), "cbFlag", cbFlag, "bcFlag", !active.isEmpty(),
+                    "hmdList", GSON.toJson(listed), "bcActive", String.join(",", active), "lxdh", st.hmdLxdh)));
         };
         s.route("data/zsh/checkHMD", hmd);
         s.route("data/zsh/whetherHMD", hmd);

@@ -57,7 +57,6 @@ public final class SettingApi {
                 return reply("0000", "未找到码头用户", map("flag", false));
             }
             a.info.put("linitPhone", r.param("scdh"));
-            a.info.put("scdh", r.param("scdh"));
             return ok(map("flag", true));
         });
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alsabex.nj.sdgh.lct.AppTestBase;
 import com.alsabex.nj.sdgh.lct.R;
+import com.alsabex.nj.sdgh.lct.activity.login.HomeMenu;
 import com.alsabex.nj.sdgh.lct.activity.login.LoginActivity;
 import com.alsabex.nj.sdgh.lct.service.DownloadService;
 
@@ -27,6 +28,8 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +93,32 @@ public class UpdateAndCrashJobsTest extends AppTestBase {
         assertEquals(server.store().downUrl + "/download/missing.apk", service.getStringExtra("app_url"));
         assertEquals(null, runDownload(service));
         assertEquals("船闸通下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void versionCheckOnTheMainMenuOffersTheUpdate() throws Exception {
+        server.store().setServerVersion("V3.5", "0", "0", "", "");
+        server.store().downUrl = null;
+        HomeMenu menu = loginAs(R.id.login_cm, "lujining1001", "123456");
+        Dialog before = ShadowDialog.getLatestDialog();
+        // up to date: the broadcast shows nothing
+        menu.sendBroadcast(new Intent().setAction("action.checkVersion"));
+        settle();
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        server.store().setServerVersion("V3.6", "1", "1", "新版本", "");
+        menu.sendBroadcast(new Intent().setAction("action.checkVersion"));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("新版本", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(offer.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent service = shadowOf(menu).getNextStartedService();
+        while (!DownloadService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(menu).getNextStartedService();
+        }
+        assertEquals(server.baseUrl() + "/" + server.store().apkAddress, service.getStringExtra("app_url"));
     }
 
     @Test

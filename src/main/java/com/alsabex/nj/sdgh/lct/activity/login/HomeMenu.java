@@ -30,10 +30,12 @@ import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.common.LctConstant;
 import com.alsabex.nj.sdgh.lct.entiy.HttpRequst;
 import com.alsabex.nj.sdgh.lct.entiy.TDxx;
+import com.alsabex.nj.sdgh.lct.service.DownloadService;
 import com.alsabex.nj.sdgh.lct.service.DynamicService;
 import com.alsabex.nj.sdgh.lct.service.HomeMenuService;
 import com.alsabex.nj.sdgh.lct.service.InfoService;
 import com.alsabex.nj.sdgh.lct.service.LSQRService;
+import com.alsabex.nj.sdgh.lct.service.LoginService;
 import com.alsabex.nj.sdgh.lct.widget.CheckStatusDialog;
 import com.alsabex.nj.sdgh.lct.widget.ShipActivateDialog;
 import com.alsabex.nj.sdgh.lct.widget.ShipStatueDialog;
@@ -81,9 +83,10 @@ public class HomeMenu extends AppBaseRetrofitActivity {
     private InfoService infoService;
     private List<String> menuList = new ArrayList<>();
     private CommonAdapter<String> menuAdapter;
+    private AlertDialog updateDialog;
 
     /**
-     * 后台服务的广播：新公告数量、船舶状态确认、船舶状态消息、账号停用
+     * 后台服务的广播：新公告数量、船舶状态确认、船舶状态消息、账号停用、版本检查
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -101,6 +104,9 @@ public class HomeMenu extends AppBaseRetrofitActivity {
                     break;
                 case "action.checkActivate":
                     startActivity(new Intent(HomeMenu.this, ShipActivateDialog.class));
+                    break;
+                case "action.checkVersion":
+                    checkVersion();
                     break;
                 default:
                     break;
@@ -161,6 +167,7 @@ public class HomeMenu extends AppBaseRetrofitActivity {
         filter.addAction("action.updateUI");
         filter.addAction("action.shipStatue");
         filter.addAction("action.checkActivate");
+        filter.addAction("action.checkVersion");
         registerReceiver(receiver, filter);
     }
 
@@ -378,6 +385,80 @@ public class HomeMenu extends AppBaseRetrofitActivity {
                 menuAdapter.notifyDataSetChanged();
             }
         }, "0", 3, 3);
+    }
+
+    /**
+     * 版本检查：与登录页相同的接口和判断，有新版本时提示更新
+     */
+    @SuppressWarnings("unchecked")
+    private void checkVersion() {
+        doObservable(retrofit.create(LoginService.class).checkUpdate(LoginActivity.app_version), new BaseObserver<HttpRequst<Object>>() {
+            @Override
+            protected String getUrl() {
+                return "data/access/checkUpdate";
+            }
+
+            @Override
+            protected String getFun() {
+                return "checkVersion";
+            }
+
+            @Override
+            protected Context getActivityContext() {
+                return HomeMenu.this;
+            }
+
+            @Override
+            protected void handleException(ApiException e) {
+                LctCommon.throwExce(e);
+            }
+
+            @Override
+            protected void updateUI(HttpRequst<Object> objectHttpRequst) throws Exception {
+                // "0007" 不用更新；"0000" 时 status 1 即时更新、2 计划更新
+                if (LctConstant.HTTP_CODE_ZERO.equals(objectHttpRequst.getCode())) {
+                    showUpdate((Map<String, Object>) objectHttpRequst.getData());
+                }
+            }
+        }, "0", 3, 3);
+    }
+
+    private void showUpdate(final Map<String, Object> version) {
+        String status = (String) version.get("status");
+        if (updateDialog != null) {
+            updateDialog.dismiss();//先把上次的提示框取消
+            updateDialog = null;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false).setMessage((String) version.get("v-desc"));
+        if ("2".equals(status)) {
+            builder.setTitle("软件版本计划更新（计划更新时间：" + version.get("planTime") + "）").setPositiveButton("确定", null);
+        } else if ("1".equals(status)) {
+            builder.setTitle("软件版本更新").setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    download(version);
+                }
+            });
+            if (!LoginActivity.NECESSARY_UPDATE.equals(version.get("necessary"))) {
+                builder.setNegativeButton("下次再说", null);
+            }
+        } else {
+            return;
+        }
+        updateDialog = builder.show();
+    }
+
+    /**
+     * 下载地址与登录页相同：downUrl 为完整地址时直接使用，否则拼上 address
+     */
+    private void download(Map<String, Object> version) {
+        String address = (String) version.get("address");
+        String path = address.startsWith("/") ? address : "/" + address;
+        String downUrl = (String) version.get("downUrl");
+        String url = downUrl == null ? retrofit.baseUrl() + path : downUrl.endsWith(".apk") ? downUrl : downUrl + path;
+        ActivityUtils.showProgressDialogUpdate(this);
+        startService(new Intent(this, DownloadService.class).putExtra("app_url", url).putExtra("apk_name", "LCTCode.apk")
+                .putExtra("name", "LCTCode").putExtra("app_name", getString(R.string.app_name)));
     }
 
     /**

@@ -87,8 +87,8 @@ import retrofit2.Retrofit;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class LoginActivity extends AppBaseRetrofitPermissionActivity {
-    private static final String NECESSARY_UPDATE = "1"; //软件更新级别 1强制更新
-    private static final String app_version = "V3.5";
+    static final String NECESSARY_UPDATE = "1"; //软件更新级别 1强制更新
+    static final String app_version = "V3.5";
     private static final String TAG = "LoginActivity";
     private Database database;
     private TextView edt_admin;

@@ -314,6 +314,7 @@ public class SettingPage extends AppBaseRetrofitActivity {
         setting_about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                showAboutDialog();
             }
         });
 
@@ -430,9 +431,16 @@ public class SettingPage extends AppBaseRetrofitActivity {
                                 }
                                 tBaseInfo.settCzs(tCzss);
 
+                                if (LctCommon.SHIP_INFO.get("cbId") == null) {
+                                    // 没有船舶的账号（码头）没有开票抬头：不取发票，按成功结束
+                                    HttpRequst<List<TFp>> noBills = new HttpRequst<List<TFp>>();
+                                    noBills.setCode("0000");
+                                    noBills.setData(new ArrayList<TFp>());
+                                    return Observable.just(noBills);
+                                }
                                 Map<String, String> map = new HashMap<>();
                                 // Bills are requested only after the dictionaries parse, using the
-                                // current ship's cbId. A missing cbId throws here.
+                                // current ship's cbId.
                                 map.put("cbId", LctCommon.SHIP_INFO.get("cbId").toString());
 
                                 requstObservable = settingService.getBillByCbId(map);

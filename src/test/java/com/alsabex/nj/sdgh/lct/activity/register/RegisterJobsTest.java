@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Map;
 
+import mpmview.MpmViewServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -210,25 +212,38 @@ public class RegisterJobsTest extends AppTestBase {
 
     @Test
     public void blacklistedShipOrBargeGetsTheNotice() throws Exception {
-        server.store().setCnsbs("lujining1002", "1");
         server.store().hmd.add("鲁济宁货1002");
         try {
-            RegisterPage page = openRegisterPage("lujining1002");
-            page.findViewById(R.id.dzsb_declaration_bz_id).performClick();
-            SelectBzActivity barges = open(page, SelectBzActivity.class);
-            addBarge(barges, "鲁济宁驳1006");
-            waitUntil(() -> LctCommon.bcList.size() == 1);
-            barges.findViewById(R.id.select_bc_submit).performClick();
-            giveBack(page, barges);
-            fillAndSubmit(page, "微山船队队列");
-
-            BlacklistDialog notice = open(page, BlacklistDialog.class);
+            BlacklistDialog notice = declareFleetWith("鲁济宁驳1006");
             assertEquals("黑名单:鲁济宁货1002,鲁济宁驳1006", text(notice, R.id.tv_hmdList));
             assertEquals("请联系:0537-2201234", text(notice, R.id.tv_lianxi));
             assertNull(server.store().declaration("1002"));
         } finally {
             server.store().hmd.remove("鲁济宁货1002");
         }
+    }
+
+    @Test
+    public void bargeInAnotherShipsDeclarationGetsTheNotice() throws Exception {
+        server.store().declarations.add(MpmViewServer.map("cbId", "3102", "cmch", "鲁济宁拖3102", "czsId", "3001", "data", "1005"));
+        BlacklistDialog notice = declareFleetWith("鲁济宁驳1005");
+        assertEquals(View.GONE, notice.findViewById(R.id.tv_hmdList).getVisibility());
+        assertEquals("船舶【鲁济宁驳1005】", text(notice, R.id.tv_bcFlag));
+        assertNull(server.store().declaration("1002"));
+    }
+
+    /** The fleet ship 鲁济宁货1002 declares with one barge and is refused. */
+    private static BlacklistDialog declareFleetWith(String barge) throws Exception {
+        server.store().setCnsbs("lujining1002", "1");
+        RegisterPage page = openRegisterPage("lujining1002");
+        page.findViewById(R.id.dzsb_declaration_bz_id).performClick();
+        SelectBzActivity barges = open(page, SelectBzActivity.class);
+        addBarge(barges, barge);
+        waitUntil(() -> LctCommon.bcList.size() == 1);
+        barges.findViewById(R.id.select_bc_submit).performClick();
+        giveBack(page, barges);
+        fillAndSubmit(page, "微山船队队列");
+        return open(page, BlacklistDialog.class);
     }
 
     private static void addBarge(SelectBzActivity barges, String cmch) {

@@ -1,6 +1,7 @@
 package com.alsabex.nj.sdgh.lct.activity.setting;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -19,6 +20,9 @@ import com.alsabex.nj.sdgh.lct.activity.other.FpPage;
 import com.alsabex.nj.sdgh.lct.common.LctConstant;
 import com.alsabex.nj.sdgh.lct.entiy.TCzs;
 import com.alsabex.nj.sdgh.lct.entiy.TFp;
+import com.alsabex.nj.sdgh.lct.entiy.TGldw;
+import com.alsabex.nj.sdgh.lct.entiy.THwzl;
+import com.alsabex.nj.sdgh.lct.entiy.TYjqqd;
 import com.alsabex.nj.sdgh.lct.entiy.TLogin;
 import com.alsabex.nj.toolutils.datastore.Database;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +102,11 @@ public class SettingJobsTest extends AppTestBase {
         assertEquals("13853701234", text(marfh, R.id.marfh_info_tel));
         assertEquals("山东省济宁市梁山县韩岗镇梁山港", text(marfh, R.id.register_base_wz_text));
         assertEquals("王建国", text(marfh, R.id.register_base_lxr_text));
+
+        wharf.findViewById(R.id.setting_about).performClick();
+        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(about.isShowing());
+        assertEquals(wharf.getString(R.string.login_msg_about), shadowOf(about).getMessage().toString());
     }
 
     @Test
@@ -178,7 +188,11 @@ public class SettingJobsTest extends AppTestBase {
         try {
             SettingPage wharf = openSettings(R.id.login_mt, "lsgwharf", "mt6666");
             wharf.findViewById(R.id.setting_tel_update).performClick();
-            assertEquals("13853709999", text(open(wharf, XiuGaiSJH.class), R.id.payment_xgsjh_jiumima));
+            XiuGaiSJH wharfSjh = open(wharf, XiuGaiSJH.class);
+            assertEquals("13853709999", text(wharfSjh, R.id.payment_xgsjh_jiumima));
+            type(wharfSjh, R.id.payment_xgsjh_xinmima, "13853708888");
+            wharfSjh.findViewById(R.id.payment_xgsjh_qd).performClick();
+            assertEquals("13853708888", text(open(wharfSjh, SettingPage.class), R.id.setting_ship_info_tel));
         } finally {
             wharfInfo.put("linitPhone", "13853701234");
         }
@@ -211,6 +225,21 @@ public class SettingJobsTest extends AppTestBase {
             List<TFp> titles = db(page).getInfoByKey(TFp.class, "CODE", LctConstant.CODE_FP);
             assertEquals(3, titles.size());
             assertEquals("9009", titles.get(2).getZjId());
+
+            // a wharf has no ship and no invoice titles: the dictionaries alone are refreshed
+            SettingPage wharf = openSettings(R.id.login_mt, "lsgwharf", "mt6666");
+            String[] codes = {LctConstant.CODE_HWZL, LctConstant.CODE_YJQQD, LctConstant.CODE_GLDW, LctConstant.CODE_CZS};
+            Class<?>[] tables = {THwzl.class, TYjqqd.class, TGldw.class, TCzs.class};
+            for (int i = 0; i < tables.length; i++) {
+                db(wharf).deleteInfoByKey(tables[i], "CODE", codes[i]);
+            }
+            ShadowToast.reset();
+            wharf.findViewById(R.id.setting_basedata_update).performClick();
+            waitForToast("基础数据" + page.getString(R.string.update_success));
+            int[] sizes = {st.hwzl.size(), st.yjQqd.size(), st.gldw.size(), st.czs.size()};
+            for (int i = 0; i < tables.length; i++) {
+                assertEquals(sizes[i], db(wharf).getInfoByKey(tables[i], "CODE", codes[i]).size());
+            }
         } finally {
             st.czs.remove(lock);
             st.bills.get("1001").remove(title);

@@ -74,7 +74,8 @@ public class WaitingJobsTest extends AppTestBase {
         assertEquals("1", text(row, R.id.single_num_down));
         assertEquals("1", text(row, R.id.fleet_num_up));
         assertEquals("0", text(row, R.id.fleet_num_down));
-        assertEquals(View.GONE, total.findViewById(R.id.ddxx).getVisibility());
+        // the ship has no declaration: its panel hides once the server answers
+        waitUntil(() -> total.findViewById(R.id.ddxx).getVisibility() == View.GONE);
 
         list.performItemClick(row, 0, 0);
         Intent gate = nextStarted(total);
