@@ -106,7 +106,8 @@ public class SettingJobsTest extends AppTestBase {
         wharf.findViewById(R.id.setting_about).performClick();
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(about.isShowing());
-        assertEquals(wharf.getString(R.string.login_msg_about), shadowOf(about).getMessage().toString());
+        assertEquals("关于", shadowOf(about).getTitle().toString());
+        assertEquals("船闸通 船舶过闸服务", shadowOf(about).getMessage().toString());
     }
 
     @Test
