@@ -62,10 +62,15 @@ public class CrashDialog extends AppBaseActivity{
 	@Override
 	protected void handleOtherMessage(Message msg) {
 			// Once the upload succeeds, the whole process is killed instead of returning to the
-			// crashed app.
+			// crashed app, after the toast has had time to show.
 			if (msg.what == SAVE_UPLOAD) {
 				ActivityUtils.show(this, "上传成功！");
-				android.os.Process.killProcess(android.os.Process.myPid());
+				content.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						android.os.Process.killProcess(android.os.Process.myPid());
+					}
+				}, 2000);
 			}
 	}
 

@@ -60,8 +60,14 @@ public class CheckStatusDialog extends AppBaseActivity {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // Failures are only logged, so the dialog stays open with no feedback.
+                        // Failures are logged and shown; the dialog stays open for another try.
                         Log.d(TAG, "onFailure: ");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(CheckStatusDialog.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -114,6 +120,7 @@ public class CheckStatusDialog extends AppBaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(CheckStatusDialog.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

@@ -1204,6 +1204,8 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
                     msg.what = RESULT_NET_SUCCESS;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
+                } else {
+                    response.close();
                 }
 
             }
@@ -1359,7 +1361,7 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
                 String code = tFpHttpRequst.getCode();
                 String msg = tFpHttpRequst.getMsg();
                 List<TFp> tFps = tFpHttpRequst.getData();
-                Log.d(TAG, "updateUI: tFps=" + tFps.toString());
+                Log.d(TAG, "updateUI: tFps=" + tFps);
                 if (code.equals("0000")) {
                     database.deleteInfoByKey(TFp.class, "CODE", "CODE_FP");
                     for (TFp tFp : tFps) {
@@ -1526,6 +1528,8 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
                     msg.what = CHECK_ACTIVATE;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
+                } else {
+                    response.close();
                 }
 
             }

@@ -85,6 +85,7 @@ public class PromiseActivity extends AppBaseRetrofitActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(PromiseActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -198,6 +199,12 @@ public class PromiseActivity extends AppBaseRetrofitActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: e=" + e);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PromiseActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -212,6 +219,8 @@ public class PromiseActivity extends AppBaseRetrofitActivity {
                     msg.what = RESULT_NET_SUCCESS;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
+                } else {
+                    response.close();
                 }
             }
         });

@@ -135,8 +135,8 @@ public class RegisterUserActivity extends AppBaseRetrofitActivity {
 
             }
         });
-        // The two passwords are compared only when the confirm field loses focus. On gaining focus
-        // it only warns if the first password is still empty.
+        // The two passwords are compared here when the confirm field loses focus, and again by
+        // checkInfo on submit. On gaining focus it only warns if the first password is still empty.
         register_user_res_password_text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -315,8 +315,8 @@ public class RegisterUserActivity extends AppBaseRetrofitActivity {
     private boolean textChange(CharSequence s, int start, int before, int count) {
         String text_login_regex = "^([0-9]|[a-z]|[A-Z])*$";
         // Accepts only ASCII digits and letters, of any length and including the empty string. The
-        // 4-20 length in the toast text is not checked here, and each keystroke that adds another
-        // character shows the toast again.
+        // 4-20 length in the toast text is not checked here but in checkInfo, and each keystroke that
+        // adds another character shows the toast again.
         boolean matches = s.toString().matches(text_login_regex);//返回false或true
         return matches;
     }
@@ -350,10 +350,14 @@ public class RegisterUserActivity extends AppBaseRetrofitActivity {
     private boolean checkInfo() {
         if (Common.stringIsNull(register_user_login_text.getText().toString())) {
             ActivityUtils.show(this, "请输入帐号");
+        } else if (!register_user_login_text.getText().toString().matches("^([0-9]|[a-z]|[A-Z]){4,20}$")) {
+            ActivityUtils.show(this, "请输入4-20位数字和字母组合");
         } else if (Common.stringIsNull(register_user_password_text.getText().toString())) {
             ActivityUtils.show(this, "请输入密码");
         } else if (Common.stringIsNull(register_user_res_password_text.getText().toString())) {
             ActivityUtils.show(this, "请输入确认密码");
+        } else if (!register_user_password_text.getText().toString().equals(register_user_res_password_text.getText().toString())) {
+            ActivityUtils.show(this, "密码不一致");
         } else if (Common.stringIsNull(register_base_mtmc_text.getText().toString())) {
             ActivityUtils.show(this, "请输入码头名称");
         } else if (Common.stringIsNull(register_base_wz_text.getText().toString())) {

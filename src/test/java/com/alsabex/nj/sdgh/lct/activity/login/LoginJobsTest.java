@@ -7,11 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alsabex.nj.sdgh.lct.AppTestBase;
 import com.alsabex.nj.sdgh.lct.R;
 import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.common.LctConstant;
+import com.alsabex.nj.sdgh.lct.common.LctUtil;
 import com.alsabex.nj.sdgh.lct.entiy.TFp;
 import com.alsabex.nj.sdgh.lct.entiy.TLogin;
 import com.alsabex.nj.sdgh.lct.service.LctService;
@@ -23,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,9 +113,34 @@ public class LoginJobsTest extends AppTestBase {
         loginAs(R.id.login_mt, "lsgwharf", "mt6666");
         assertEquals("7001", LctCommon.SHIP_INFO.get("id"));
         assertEquals("3", LctCommon.SHIP_INFO.get("flag"));
-        loginAs(R.id.login_zsh, "zsh01", "zsh2024");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tapLogin(login, R.id.login_zsh, "zsh01", "zsh2024");
+        assertEquals(RiverActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the "正在登录…" dialog is closed
         assertEquals("8001", LctCommon.SHIP_INFO.get("id"));
         assertEquals("4", LctCommon.SHIP_INFO.get("flag"));
+    }
+
+    @Test
+    public void signUpRefusesAnUnconfirmedPassword() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((RadioGroup) login.findViewById(R.id.login_type)).check(R.id.login_mt);
+        login.findViewById(R.id.tv_login_zc).performClick();
+        RegisterUserActivity reg = open(login, RegisterUserActivity.class);
+        int[] ids = {R.id.register_user_login_text, R.id.register_user_password_text, R.id.register_user_res_password_text,
+                R.id.register_base_mtmc_text, R.id.register_base_wz_text, R.id.register_base_wd, R.id.register_base_lxr_text,
+                R.id.register_use_lxrdh_text, R.id.register_use_sfzh_text};
+        String[] values = {"lsport2", "abc123", "abc124", "码头", "济宁", "35.4", "王强", "13905370001", "370802198001011235"};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) reg.findViewById(ids[i])).setText(values[i]);
+        }
+        Field lastClick = LctUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        reg.findViewById(R.id.register_user_submit).performClick();
+        assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(server.store().account("lsport2"));
     }
 
     @Test
