@@ -161,8 +161,7 @@ public class BargeAddition extends AppBaseRetrofitListActivity {
                 String msg = objectHttpRequst.getMsg();
                 JSONObject data = objectHttpRequst.getData();
                 boolean isExistBc = false;
-                // Only code "0000" is handled. Any other code returns silently, after the progress
-                // dialog has already been dismissed.
+                // Code "0000" carries the ship; any other code shows the server's message.
                 if ("0000".equals(code)) {
                     String noBc = data.getString("flag");
                     // A flag of "-1" means the server found no ship under that name, so nothing is
@@ -210,6 +209,8 @@ public class BargeAddition extends AppBaseRetrofitListActivity {
                         }
                     }
 
+                } else {
+                    ActivityUtils.show(BargeAddition.this, msg);
                 }
             }
         };

@@ -187,7 +187,7 @@ public class BargeArrangement extends AppBaseRetrofitActivity {
 						t.getMsg();
 						JSONObject data = t.getData();
 						// Only outer code "0000" with inner code "0" counts as success. Any other
-						// outer code dismisses the dialog but leaves the button disabled.
+						// outer code shows the server's message and re-enables the button.
 						if ("0000".equals(code)){
 							if ("0".equals(data.getString("code"))){
 								List<JSONObject> list = (List<JSONObject>) LctCommon.SHIP_INFO.get("cdbzS");
@@ -215,6 +215,9 @@ public class BargeArrangement extends AppBaseRetrofitActivity {
 								barge_arrange_btn_ok.setEnabled(true);
 								ActivityUtils.show(BargeArrangement.this,"未查询到船队");
 							}
+						}else {
+							barge_arrange_btn_ok.setEnabled(true);
+							ActivityUtils.show(BargeArrangement.this,t.getMsg());
 						}
 					}
 				};
@@ -358,6 +361,7 @@ public class BargeArrangement extends AppBaseRetrofitActivity {
 			// from its constructor. Items are added through the overridden add, so getCount and
 			// getView see the new list.
 			bargeList = new ArrayList<JSONObject>();
+			checkedPosition = -1;
 			com.alibaba.fastjson.JSONArray bcArray = com.alibaba.fastjson.JSON.parseArray(data.getStringExtra("BCArray"));
 			for(int i = 0; i < bcArray.size(); i++){
 				mAdapter.add(bcArray.getJSONObject(i));

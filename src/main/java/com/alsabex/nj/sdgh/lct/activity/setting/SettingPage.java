@@ -347,17 +347,6 @@ public class SettingPage extends AppBaseRetrofitActivity {
                             // chain ends with "9999".
                             if (!data.isEmpty()) {
 
-                                // 删除，危险货物类名
-                                database.deleteInfoByKey(THwzl.class, "CODE", "CODE_HWZL");
-
-                                // 删除，应急牵引点
-                                database.deleteInfoByKey(TYjqqd.class, "CODE", "CODE_YJQQD");
-
-                                // 删除，关联单位
-                                database.deleteInfoByKey(TGldw.class, "CODE", "CODE_GLDW");
-
-                                // 删除，船闸
-                                database.deleteInfoByKey(TCzs.class, "CODE", "CODE_CZS");
                                 List<THwzl> tHwzls = new ArrayList<>();
                                 // Each list is assumed present. A missing "hwzl", "gldw" or "czs"
                                 // key gives null and the size() call throws.
@@ -371,8 +360,8 @@ public class SettingPage extends AppBaseRetrofitActivity {
                                     tHwzl.setImageS(jsonObject.get("imageS") == null ? "" : jsonObject.get("imageS").toString());//小图标
                                     tHwzl.setZdnr(jsonObject.get("zdnr") == null ? "" : jsonObject.get("zdnr").toString());//字典内容
                                     // The CODE value here must match the key used by
-                                    // deleteInfoByKey above, or the next update will not remove
-                                    // these rows.
+                                    // deleteInfoByKey in updateUI, or the next update will not
+                                    // remove these rows.
                                     tHwzl.setCode("CODE_HWZL");// 代码表标示
                                     tHwzl.setXtzdKey(jsonObject.get("xtzdKey") == null ? "" : jsonObject.get("xtzdKey").toString());//字典项Key
                                     tHwzls.add(tHwzl);
@@ -551,6 +540,18 @@ public class SettingPage extends AppBaseRetrofitActivity {
                 // All five tables are saved only when both calls succeeded. A code other than
                 // "0000" or "9999" does nothing.
                 if ("0000".equals(code)) {
+                    // 两次请求都成功后才删除旧的字典表，失败时保留原有数据
+                    // 删除，危险货物类名
+                    database.deleteInfoByKey(THwzl.class, "CODE", "CODE_HWZL");
+
+                    // 删除，应急牵引点
+                    database.deleteInfoByKey(TYjqqd.class, "CODE", "CODE_YJQQD");
+
+                    // 删除，关联单位
+                    database.deleteInfoByKey(TGldw.class, "CODE", "CODE_GLDW");
+
+                    // 删除，船闸
+                    database.deleteInfoByKey(TCzs.class, "CODE", "CODE_CZS");
                     // 批量保存
                     database.saveInfoList(data.gettHwzls());
                     database.saveInfoList(data.gettYjqqds());

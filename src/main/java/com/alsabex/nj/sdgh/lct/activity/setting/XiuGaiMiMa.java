@@ -68,11 +68,12 @@ public class XiuGaiMiMa extends AppBaseRetrofitActivity {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Checks the whole text, not the typed span, and assumes the space is the last
-                // character; a space pasted in the middle drops the final character instead.
-                // setText re-enters this watcher, which stops once the text has no space.
+                // Removes every space wherever it was typed or pasted and keeps the cursor after
+                // the inserted text. setText re-enters this watcher, which stops once the text
+                // has no space.
                 if (s.toString().contains(" ")) {
-                    xinmima.setText(s.subSequence(0, s.length() - 1));
+                    xinmima.setText(s.toString().replace(" ", ""));
+                    xinmima.setSelection(s.subSequence(0, start + count).toString().replace(" ", "").length());
                     ActivityUtils.show(XiuGaiMiMa.this, "不可输入空格");
                 }
             }
@@ -90,7 +91,8 @@ public class XiuGaiMiMa extends AppBaseRetrofitActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().contains(" ")) {
-                    querenmima.setText(s.subSequence(0, s.length() - 1));
+                    querenmima.setText(s.toString().replace(" ", ""));
+                    querenmima.setSelection(s.subSequence(0, start + count).toString().replace(" ", "").length());
                     ActivityUtils.show(XiuGaiMiMa.this, "不可输入空格");
                 }
             }
@@ -183,6 +185,7 @@ public class XiuGaiMiMa extends AppBaseRetrofitActivity {
                     @Override
                     protected void handleException(ApiException e) {
                         LctCommon.throwExce(e);
+                        ActivityUtils.dismissProgressDialog();
                         ActivityUtils.show(XiuGaiMiMa.this,getString(R.string.error));
                     }
 
@@ -239,6 +242,7 @@ public class XiuGaiMiMa extends AppBaseRetrofitActivity {
                     @Override
                     protected void handleException(ApiException e) {
                         LctCommon.throwExce(e);
+                        ActivityUtils.dismissProgressDialog();
                         ActivityUtils.show(XiuGaiMiMa.this,getString(R.string.error));
                     }
 

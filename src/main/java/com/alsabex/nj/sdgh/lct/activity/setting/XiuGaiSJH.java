@@ -70,11 +70,12 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Checks the whole text and assumes the space is the last character; a space
-                // pasted in the middle drops the final character instead. setText re-enters this
-                // watcher, which stops once the text has no space.
+                // Removes every space wherever it was typed or pasted and keeps the cursor after
+                // the inserted text. setText re-enters this watcher, which stops once the text
+                // has no space.
                 if (s.toString().contains(" ")) {
-                    xinsjh.setText(s.subSequence(0, s.length() - 1));
+                    xinsjh.setText(s.toString().replace(" ", ""));
+                    xinsjh.setSelection(s.subSequence(0, start + count).toString().replace(" ", "").length());
                     ActivityUtils.show(XiuGaiSJH.this, "不可输入空格");
                 }
             }
@@ -147,6 +148,7 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
                     @Override
                     protected void handleException(ApiException e) {
                         LctCommon.throwExce(e);
+                        ActivityUtils.dismissProgressDialog();
                         ActivityUtils.show(XiuGaiSJH.this,getString(R.string.error));
                     }
 
@@ -155,8 +157,7 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
                         String code = jsonObjectHttpRequst.getCode();
                         String msg = jsonObjectHttpRequst.getMsg();
                         JSONObject data = jsonObjectHttpRequst.getData();
-                        // The dialog is dismissed only on "0000"; for other codes it stays open
-                        // while the message is shown.
+                        // The dialog is dismissed for every code; other codes show the message.
                         if("0000".equals(code)){
                             ActivityUtils.dismissProgressDialog();
                             // Unboxes "flag" directly; a missing flag or null data throws.
@@ -174,6 +175,7 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
                                 ActivityUtils.show(XiuGaiSJH.this, getString(R.string.payment_xgzfmm_fail));
                             }
                         }else{
+                            ActivityUtils.dismissProgressDialog();
                             ActivityUtils.show(XiuGaiSJH.this,msg);
                         }
                     }
@@ -201,6 +203,7 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
                     @Override
                     protected void handleException(ApiException e) {
                         LctCommon.throwExce(e);
+                        ActivityUtils.dismissProgressDialog();
                         ActivityUtils.show(XiuGaiSJH.this,getString(R.string.error));
                     }
 
@@ -209,8 +212,7 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
                         String code = stringHttpRequst.getCode();
                         String msg = stringHttpRequst.getMsg();
                         String data = stringHttpRequst.getData();
-                        // The dialog is dismissed only on "0000"; for other codes it stays open
-                        // while the message is shown.
+                        // The dialog is dismissed for every code; other codes show the message.
                         if("0000".equals(code)){
                             ActivityUtils.dismissProgressDialog();
                             // Success here is the literal string "true", not a JSON flag.
@@ -226,6 +228,7 @@ public class XiuGaiSJH extends AppBaseRetrofitActivity {
                                 ActivityUtils.show(XiuGaiSJH.this, getString(R.string.payment_xgzfmm_fail));
                             }
                         }else{
+                            ActivityUtils.dismissProgressDialog();
                             ActivityUtils.show(XiuGaiSJH.this,msg);
                         }
                     }

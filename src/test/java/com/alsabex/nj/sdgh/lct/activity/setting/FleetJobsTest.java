@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsabex.nj.sdgh.lct.AppTestBase;
+import com.alibaba.fastjson.JSON;
 import com.alsabex.nj.sdgh.lct.R;
+import com.alsabex.nj.sdgh.lct.common.LctCommon;
 import com.alsabex.nj.sdgh.lct.widget.RegisterDialog;
 
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import mpmview.MpmViewServer;
+import mpmview.SettingApi;
 
 import static com.alsabex.nj.sdgh.lct.activity.setting.SettingJobsTest.openSettings;
 import static com.alsabex.nj.sdgh.lct.activity.setting.SettingJobsTest.type;
@@ -158,5 +163,37 @@ public class FleetJobsTest extends AppTestBase {
             groupsOnServer().clear();
             groupsOnServer().addAll(seeded);
         }
+    }
+
+    @Test
+    public void arrangementSurvivesARefusedSaveAndASmallerFleet() throws Exception {
+        server.store().setCnsbs("lujining1002", "1");
+        loginAs(R.id.login_cm, "lujining1002", "123456");
+        server.route("data/dzsb/saveCdbz", r -> MpmViewServer.fail("0001", "编组保存失败"));
+        try {
+            BargeArrangement arrange = Robolectric.buildActivity(BargeArrangement.class).setup().get();
+            type(arrange, R.id.barge_arrange_txt_bzmc, "二号编组");
+            arrange.findViewById(R.id.barage_arrange_btn_add).performClick();
+            LctCommon.bcArray = JSON.parseArray("[{\"cbId\":\"1003\",\"cmch\":\"鲁济宁驳1003\"}]");
+            shadowOf(arrange).receiveResult(nextStarted(arrange), Activity.RESULT_OK, new Intent());
+            View ok = arrange.findViewById(R.id.barge_arrange_btn_ok);
+            ok.performClick();
+            waitForToast("编组保存失败");
+            assertTrue(ok.isEnabled());
+        } finally {
+            SettingApi.register(server);
+        }
+
+        // a fleet chosen in registration mode with fewer barges than the one selected
+        Intent reg = new Intent().putExtra("isReg", true)
+                .putExtra("barge", "[{\"cbId\":\"1\",\"cmch\":\"甲\"},{\"cbId\":\"2\",\"cmch\":\"乙\"},{\"cbId\":\"3\",\"cmch\":\"丙\"}]");
+        BargeArrangement arrange = Robolectric.buildActivity(BargeArrangement.class, reg).setup().get();
+        GridView grid = arrange.findViewById(R.id.barge_arrange_grid);
+        grid.getAdapter().getView(2, null, grid).performClick();
+        arrange.findViewById(R.id.barge_arrange_btn_fleet).performClick();
+        shadowOf(arrange).receiveResult(nextStarted(arrange), Activity.RESULT_OK,
+                new Intent().putExtra("BCArray", "[{\"cbId\":\"4\",\"cmch\":\"丁\"}]"));
+        arrange.findViewById(R.id.barge_arrange_move_up).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
+import mpmview.LoginApi;
 import mpmview.MpmViewServer;
+import mpmview.SettingApi;
 import mpmview.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -144,9 +146,12 @@ public class SettingJobsTest extends AppTestBase {
         SettingPage page = openSettings(R.id.login_cm, "lujining1001", "123456");
         page.findViewById(R.id.setting_password_update).performClick();
         XiuGaiMiMa mm = open(page, XiuGaiMiMa.class);
-        type(mm, R.id.payment_xgzfmm_xinmima, "ab c");
+        type(mm, R.id.payment_xgzfmm_xinmima, "abc");
+        EditText xin = mm.findViewById(R.id.payment_xgzfmm_xinmima);
+        xin.getText().insert(1, " ");
         assertEquals("不可输入空格", ShadowToast.getTextOfLatestToast());
-        assertEquals("ab", text(mm, R.id.payment_xgzfmm_xinmima));
+        assertEquals("abc", text(mm, R.id.payment_xgzfmm_xinmima));
+        assertEquals(1, xin.getSelectionStart());
 
         type(mm, R.id.payment_xgzfmm_jiumima, "123456");
         type(mm, R.id.payment_xgzfmm_xinmima, "111111");
@@ -179,6 +184,30 @@ public class SettingJobsTest extends AppTestBase {
             assertEquals("13900001111", server.store().account("lujining1001").get("scdh"));
         } finally {
             server.store().account("lujining1001").info.put("scdh", "13805371001");
+        }
+    }
+
+    @Test
+    public void refusedPhoneChangeShowsTheMessageAndClosesTheSpinner() throws Exception {
+        server.route("data/access/updateScdh", r -> MpmViewServer.fail("0001", "手机号已被使用"));
+        server.route("data/access/updatePhone", r -> MpmViewServer.fail("0001", "手机号已被使用"));
+        String[][] accounts = {{"lujining1001", "123456"}, {"lsgwharf", "mt6666"}};
+        int[] types = {R.id.login_cm, R.id.login_mt};
+        try {
+            for (int i = 0; i < 2; i++) {
+                SettingPage page = openSettings(types[i], accounts[i][0], accounts[i][1]);
+                page.findViewById(R.id.setting_tel_update).performClick();
+                XiuGaiSJH sjh = open(page, XiuGaiSJH.class);
+                type(sjh, R.id.payment_xgsjh_xinmima, "13900002222");
+                ShadowToast.reset();
+                sjh.findViewById(R.id.payment_xgsjh_qd).performClick();
+                waitForToast("手机号已被使用");
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    assertFalse(d instanceof ProgressDialog && d.isShowing());
+                }
+            }
+        } finally {
+            SettingApi.register(server);
         }
     }
 
@@ -262,8 +291,16 @@ public class SettingJobsTest extends AppTestBase {
                 assertFalse(d instanceof ProgressDialog && d.isShowing());
             }
             assertEquals(3, db(page).getInfoByKey(TCzs.class, "CODE", LctConstant.CODE_CZS).size());
+
+            // the dictionaries came, the invoice titles did not: the stored tables stay
+            server.store().baseInfoFails = false;
+            server.route("data/dzsb/getBillByCbId", r -> MpmViewServer.fail("0001", "发票获取失败"));
+            row.performClick();
+            waitUntil(row::isClickable);
+            assertEquals(3, db(page).getInfoByKey(TCzs.class, "CODE", LctConstant.CODE_CZS).size());
         } finally {
             server.store().baseInfoFails = false;
+            LoginApi.register(server);
         }
     }
 
