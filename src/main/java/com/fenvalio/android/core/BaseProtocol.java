@@ -128,6 +128,7 @@ public abstract class BaseProtocol {
 			mHttpStatus = response.getStatusLine().getStatusCode();//获取状态码
 			if (mHttpStatus != HttpStatus.SC_OK) {
 				mError = -3;
+				client.getConnectionManager().shutdown();
 				in = null;
 
 			}
@@ -174,6 +175,7 @@ public abstract class BaseProtocol {
 			mHttpStatus = response.getStatusLine().getStatusCode();
 			if (mHttpStatus != HttpStatus.SC_OK) {
 				mError = -3;
+				client.getConnectionManager().shutdown();
 				in = null;
 			}
 			return in;
@@ -212,6 +214,7 @@ public abstract class BaseProtocol {
 			mHttpStatus = response.getStatusLine().getStatusCode();
 			if (mHttpStatus != HttpStatus.SC_OK) {
 				mError = -3;
+				client.getConnectionManager().shutdown();
 			} else {
 				in = EntityUtils.toByteArray(response.getEntity());
 
@@ -253,6 +256,7 @@ public abstract class BaseProtocol {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			arrBuf = null;
 		}
 
 		try {

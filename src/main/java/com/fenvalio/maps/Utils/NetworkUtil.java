@@ -50,9 +50,6 @@ public class NetworkUtil {
 	private static final String CHARSET_ENCODING = "UTF-8";
 	//Mulitpart分割符 
 	public static char[] MULTIPART_CHARS = "-_1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
-	//http存储的响应码
-	private static int code;
-	
 
     /**
      * 发送HTTP Post请求，成功返回true
@@ -114,13 +111,16 @@ public class NetworkUtil {
     public static boolean SendToServer_Post(HttpConfig config, GwBytes byteRequest, GwBytes byteResponse, StringBuffer strSessionId, StringBuffer strErr)
     {
 		strErr.setLength(0);
+		//http存储的响应码
+		int code = 0;
 		try{
+			String strUrl = config.strUrl;
 	    	if(config.isFullUrl == false) {
-	    		config.strUrl = String.format("http://%s:%d", config.strIp, config.iPort) + config.strUrl;
-	    	} else {
-	    		config.strUrl = "http://" + config.strUrl;
+	    		strUrl = String.format("http://%s:%d", config.strIp, config.iPort) + config.strUrl;
+	    	} else if(!config.strUrl.contains("://")) {
+	    		strUrl = "http://" + config.strUrl;
 	    	}
-    		URL objUrl = new URL(config.strUrl);
+    		URL objUrl = new URL(strUrl);
             HttpURLConnection conn = (HttpURLConnection) objUrl.openConnection();
             conn.setConnectTimeout(config.iConnTimeOut);
             conn.setReadTimeout(config.iReadTimeOut);
@@ -203,10 +203,11 @@ public class NetworkUtil {
     	strErr.setLength(0);
 		String strReceive = "";
 		try{
+			String strUrl = config.strUrl;
 	    	if(config.isFullUrl == false) {
-	    		config.strUrl = String.format("http://%s:%d", config.strIp, config.iPort) + config.strUrl;
+	    		strUrl = String.format("http://%s:%d", config.strIp, config.iPort) + config.strUrl;
 	    	}
-			URL objUrl = new URL(config.strUrl);
+			URL objUrl = new URL(strUrl);
 			HttpURLConnection conn = (HttpURLConnection) objUrl.openConnection();
 			conn.setConnectTimeout(config.iConnTimeOut);
 			conn.setReadTimeout(config.iReadTimeOut);
@@ -216,7 +217,7 @@ public class NetworkUtil {
 			conn.setUseCaches(false);
 			conn.setInstanceFollowRedirects(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			
+			setHeader(conn, config.header);
 			conn.connect();
 			final BufferedReader in=new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));
 			while(true){
@@ -248,10 +249,11 @@ public class NetworkUtil {
 	public static boolean SendToServer_Get(HttpConfig config, GwBytes byteResponse, StringBuffer strSessionId, StringBuffer strErr){
 		strErr.setLength(0);
 		try{
+			String strUrl = config.strUrl;
 			if(config.isFullUrl == false) {
-				config.strUrl = String.format("http://%s:%d", config.strIp, config.iPort) + config.strUrl;
+				strUrl = String.format("http://%s:%d", config.strIp, config.iPort) + config.strUrl;
 			}
-			URL objUrl = new URL(config.strUrl);
+			URL objUrl = new URL(strUrl);
 			HttpURLConnection conn = (HttpURLConnection) objUrl.openConnection();
 			conn.setConnectTimeout(config.iConnTimeOut);
 			conn.setReadTimeout(config.iReadTimeOut);

@@ -79,9 +79,9 @@ public abstract class AsyncBaseRequest implements Runnable, Serializable {
                 if (interrupted) {
                     Log.i(TAG, "刷新UI前中断业务处理线程(终止)");
                 } else {
-                    // A parser that returns null also makes onSuccess receive mInStream, which
-                    // read() has already closed.
-                    if (parseData != null) {
+                    // With a parse handler onSuccess receives its result, even null; only without
+                    // one does it receive the unread mInStream.
+                    if (parseHandler != null) {
                         requestCallback.onSuccess(parseData);//回调onSuccess(T t)
                     } else {
                         requestCallback.onSuccess(mInStream);//回调onSuccess(T t)
@@ -118,7 +118,7 @@ public abstract class AsyncBaseRequest implements Runnable, Serializable {
     }
 
     /* 业务线程被中断标记，中断点只在无缝的点插入 */
-    private boolean interrupted;
+    private volatile boolean interrupted;
 
     public boolean isInterrupted() {
         return interrupted;

@@ -36,10 +36,13 @@ public class AisStatueService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Each MSG_START creates a new Timer without cancelling the previous one, so
-                // repeated start commands leave several heartbeats running side by side.
+                // Each MSG_START cancels the previous Timer before creating a new one, so repeated
+                // start commands leave one heartbeat running.
                 case MSG_START:
                     //开启心跳
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     // First tick after 3 s, then every PUSH_TIME (30 000 ms = 30 s). The tasks run
                     // on the Timer thread and only post back to this handler.
@@ -70,6 +73,14 @@ public class AisStatueService extends Service {
         // Not restarted by the system if killed, so the heartbeat stops until the service is
         // started again.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     protected boolean sendMsg(int what, Bundle bundle) {

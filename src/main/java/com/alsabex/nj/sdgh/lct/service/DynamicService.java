@@ -153,6 +153,7 @@ public class DynamicService extends Service {
                                     bundle.putString("result", result);
                                     sendMsg(RESULT_NET_SUCCESS_JCG_ID, bundle);
                                 }
+                                response.close();
                             }
                         });
                     }
@@ -257,6 +258,7 @@ public class DynamicService extends Service {
                                     bundle.putString("result", result);
                                     sendMsg(RESULT_NET_SUCCESS_ZYG_ID, bundle);
                                 }
+                                response.close();
                             }
                         });
                     }
@@ -424,13 +426,15 @@ public class DynamicService extends Service {
     }
 
     /**
-     * Neither the Timer nor its tasks are cancelled here, so periodic jobs keep posting to the
+     * Drops pending messages and cancels the Timer with its tasks, so no periodic job posts to the
      * handler after destroy.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: DynamicService ...");
+        mHandler.removeCallbacksAndMessages(null);
+        mLocationTimer.cancel();
     }
 
     @Override

@@ -38,6 +38,9 @@ public class LSQRService extends Service {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_START:
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new BackgroundTask(), 8500, PUSH_TIME);
                     break;
@@ -117,6 +120,14 @@ public class LSQRService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     protected boolean sendMsg(int what, Bundle data) {

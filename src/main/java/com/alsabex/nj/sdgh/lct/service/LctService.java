@@ -84,6 +84,12 @@ public class LctService extends Service {
         cbId = intent.getExtras().getString("cbId");
         delayMillis = intent.getExtras().containsKey("delayMillis") ? intent.getExtras().getInt("delayMillis") : DEFAULT_DELAYMILLIS;
         thggDelayMillis = intent.getExtras().containsKey("thggDelayMillis") ? intent.getExtras().getInt("thggDelayMillis") : THGG_DEFAULT_DELAYMILLIS;
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (thggTimer != null) {
+            thggTimer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new BackgroundTask(), 8500, delayMillis * 1000);
         if ("0".equals(String.valueOf(LctCommon.SHIP_INFO.get("flag")))) {

@@ -142,8 +142,7 @@ public abstract class AppBaseActivity extends Activity {
             // is empty.
             while (!mAsyncRequests.isEmpty()) {
                 AsyncBaseRequest r = mAsyncRequests.get(0);
-                Thread t = new Thread(r);
-                if (t.isAlive() || !t.interrupted()) {
+                if (!r.isInterrupted()) {
                     r.setInterrupted(true);
                 }
                 HttpURLConnection connection = r.getRequestConn();

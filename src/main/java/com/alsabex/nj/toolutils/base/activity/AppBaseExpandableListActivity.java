@@ -132,8 +132,7 @@ public abstract class AppBaseExpandableListActivity extends ExpandableListActivi
 			// Always removes the current head, so the loop ends when the list empties.
 			while (!mAsyncRequests.isEmpty()) {
 				AsyncBaseRequest r = mAsyncRequests.get(0);
-				Thread t = new Thread(r);
-				if (t.isAlive() || !t.interrupted()) {
+				if (!r.isInterrupted()) {
 					r.setInterrupted(true);
 				}
 				HttpURLConnection connection = r.getRequestConn();

@@ -134,8 +134,7 @@ public abstract class AppBaseListActivity extends ListActivity {
 			// The head is removed on each pass until the list is empty.
 			while (!mAsyncRequests.isEmpty()) {
 				AsyncBaseRequest r = mAsyncRequests.get(0);
-				Thread t = new Thread(r);
-				if (t.isAlive() || !t.interrupted()) {
+				if (!r.isInterrupted()) {
 					r.setInterrupted(true);
 				}
 				HttpURLConnection connection = r.getRequestConn();

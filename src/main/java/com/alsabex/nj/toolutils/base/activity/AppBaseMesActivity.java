@@ -134,8 +134,7 @@ public abstract class AppBaseMesActivity extends Activity {
 			// Removing the head on each pass guarantees the loop ends.
 			while (!mAsyncRequests.isEmpty()) {
 				AsyncBaseRequest r = mAsyncRequests.get(0);
-				Thread t = new Thread(r);
-				if (t.isAlive() || !t.interrupted()) {
+				if (!r.isInterrupted()) {
 					r.setInterrupted(true);
 				}
 				HttpURLConnection connection = r.getRequestConn();

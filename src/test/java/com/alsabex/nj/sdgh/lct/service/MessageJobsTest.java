@@ -34,11 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -245,5 +249,48 @@ public class MessageJobsTest extends AppTestBase {
         waitUntil(() -> "未找到船舶".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(check.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertFalse(check.isFinishing());
+    }
+
+    /** The service's timer (a private field), once its start commands have run on the main thread. */
+    private static Timer timer(Object service, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Field field = service.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (Timer) field.get(service);
+    }
+
+    /** A cancelled Timer refuses new tasks. */
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() { public void run() { } }, 3600000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void servicesCancelTheirTimersWhenStartedAgainOrStopped() throws Exception {
+        menuOfShip1001();
+        List<Intent> started = startedServices();
+        ServiceController<LctService> lct = Robolectric.buildService(LctService.class,
+                startedService(started, LctService.class)).create().startCommand(0, 1);
+        Timer messages = timer(lct.get(), "timer"), notices = timer(lct.get(), "thggTimer");
+        lct.startCommand(0, 2);
+        assertTrue(cancelled(messages));
+        assertTrue(cancelled(notices));
+        lct.destroy();
+
+        ServiceController<LSQRService> lsqr = Robolectric.buildService(LSQRService.class,
+                startedService(started, LSQRService.class)).create().startCommand(0, 1);
+        Timer checks = timer(lsqr.get(), "timer");
+        lsqr.startCommand(0, 2);
+        assertTrue(cancelled(checks));
+        lsqr.destroy();
+        assertTrue(cancelled(timer(lsqr.get(), "timer")));
+
+        ServiceController<DynamicService> dynamic = Robolectric.buildService(DynamicService.class,
+                startedService(started, DynamicService.class)).create().startCommand(0, 1).destroy();
+        assertTrue(cancelled(timer(dynamic.get(), "mLocationTimer")));
     }
 }
