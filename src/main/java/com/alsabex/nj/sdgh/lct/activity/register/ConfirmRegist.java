@@ -154,6 +154,9 @@ public class ConfirmRegist extends AppBaseRetrofitActivity {
                         e.printStackTrace();
                     }
                     break;
+                case RESULT_NET_ERROR:
+                    ActivityUtils.show(ConfirmRegist.this, getString(R.string.error));
+                    break;
             }
         }
     };
@@ -370,6 +373,9 @@ public class ConfirmRegist extends AppBaseRetrofitActivity {
                     LctCommon.SHIP_INFO = (LinkedTreeMap) data;
                     //判断是否需要复核
                     checkFuHeTime();
+                } else {//无网络或登录失败
+                    ActivityUtils.dismissProgressDialog();
+                    ActivityUtils.show(ConfirmRegist.this, msg);
                 }
             }
         };
@@ -467,6 +473,8 @@ public class ConfirmRegist extends AppBaseRetrofitActivity {
                             startActivity(intent);
                         }
                     }
+                } else {//申报的船站不需要复核
+                    okPostHttp();
                 }
             } else {
                 okPostHttp();
@@ -577,6 +585,7 @@ public class ConfirmRegist extends AppBaseRetrofitActivity {
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: e=" + e.getMessage());
                 //此处为非UI线程
+                handler.sendEmptyMessage(RESULT_NET_ERROR);
             }
 
             //请求成功时调用，此方法在非UI线程，想要更新UI，需要使用handler
@@ -596,6 +605,9 @@ public class ConfirmRegist extends AppBaseRetrofitActivity {
                     msg.what = RESULT_NET_SUCCESS;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
+                } else {
+                    response.close();
+                    handler.sendEmptyMessage(RESULT_NET_ERROR);
                 }
             }
         });

@@ -43,6 +43,7 @@ import com.alsabex.nj.toolutils.utils.ActivityUtils;
 import com.alsabex.nj.toolutils.utils.oldUtils.CommonUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -59,6 +60,7 @@ import retrofit2.Retrofit;
 
 public class RegisterPage extends AppBaseRetrofitActivity  {
     private static final int RESULT_NET_SUCCESS = 1;
+    private static final int RESULT_NET_ERROR = 2;
     private static final String TAG = "RegisterPage";
     private Intent areaSelector = null,
                 goodsSelector = null,
@@ -160,6 +162,7 @@ public class RegisterPage extends AppBaseRetrofitActivity  {
             }
         });
         LctCommon.DZSB_INFO_T = new TSbInfo();
+        LctCommon.bcList = new ArrayList<>();
         database = Database.getDatabase(this, "LCT_DATA");
         List<TCzs> tCzses = database.getInfoByKey(TCzs.class, "CODE", "CODE_CZS");
         if(tCzses.size()>0){
@@ -376,6 +379,7 @@ public class RegisterPage extends AppBaseRetrofitActivity  {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: e="+e.getMessage());
+                handler.sendEmptyMessage(RESULT_NET_ERROR);
             }
 
             @Override
@@ -388,6 +392,9 @@ public class RegisterPage extends AppBaseRetrofitActivity  {
                     msg.what = RESULT_NET_SUCCESS;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
+                } else {
+                    response.close();
+                    handler.sendEmptyMessage(RESULT_NET_ERROR);
                 }
             }
         });
@@ -445,6 +452,9 @@ public class RegisterPage extends AppBaseRetrofitActivity  {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
+                case RESULT_NET_ERROR:
+                    ActivityUtils.show(RegisterPage.this, getString(R.string.error));
                     break;
             }
         }
@@ -519,6 +529,11 @@ public class RegisterPage extends AppBaseRetrofitActivity  {
                     if (data != null) {
                         String orgId = data.getStringExtra("orgId");
                         String orgName = data.getStringExtra("orgName");
+                        if (orgId != null && !orgId.equals(LctCommon.DZSB_INFO_T.getCzsId())) {//换了船闸，原过闸队列不再适用
+                            dzsb_declaration_unit_text_id.setText("");
+                            LctCommon.DZSB_INFO_T.setZyqId(null);
+                            LctCommon.DZSB_INFO_T.setZyqmc(null);
+                        }
                         dzsb_declaration_unit_text.setText("" + orgName);
                         LctCommon.DZSB_INFO_T.setCzsId(orgId);
                         LctCommon.DZSB_INFO_T.setCzsName("" + orgName);

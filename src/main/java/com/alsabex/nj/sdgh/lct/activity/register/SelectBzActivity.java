@@ -176,10 +176,10 @@ public class SelectBzActivity extends AppBaseRetrofitActivity implements DragIte
 
             @Override
             protected void updateUI(String result) throws Exception {
-                // indexOf relies on TBcInfo equality, which is identity unless TBcInfo overrides
-                // equals. The instance passed in is the one bound to the row, so it is found in
-                // bcList.
-                LctCommon.bcList.remove(LctCommon.bcList.indexOf(tBcInfo));
+                // remove relies on TBcInfo equality, which is identity unless TBcInfo overrides
+                // equals. The instance passed in is the one bound to the row; if it was already
+                // removed (a second confirm on the same row), the list is left unchanged.
+                LctCommon.bcList.remove(tBcInfo);
                 // setListData is passed the same list so the adapter stays in step with
                 // LctCommon.bcList.
                 commonAdapter.setListData(LctCommon.bcList);

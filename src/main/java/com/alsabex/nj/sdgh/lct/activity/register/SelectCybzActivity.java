@@ -295,6 +295,7 @@ public class SelectCybzActivity extends AppBaseRetrofitActivity{
                             for (TBcInfo bcInfo : bcInfoList) {
                                 if (!map.containsKey(bcInfo.getCbId())){
                                     LctCommon.bcList.add(bcInfo);
+                                    map.put(bcInfo.getCbId(),true);
                                 }
                             }
                         }else{

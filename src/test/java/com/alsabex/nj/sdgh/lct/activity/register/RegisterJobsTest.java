@@ -3,7 +3,10 @@ package com.alsabex.nj.sdgh.lct.activity.register;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import mpmview.MpmViewServer;
+import mpmview.RegistApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -208,6 +212,45 @@ public class RegisterJobsTest extends AppTestBase {
         settle();
         assertNull(shadowOf(page).getNextStartedActivity());
         assertNull(server.store().declaration("1001"));
+    }
+
+    @Test
+    public void failedSubmitSaysWhy() throws Exception {
+        RegisterPage page = openRegisterPage("lujining1001");
+        fillAndSubmit(page, "微山单船队列");
+        ConfirmRegist confirm = open(page, ConfirmRegist.class);
+        View submit = confirm.findViewById(R.id.tv_save_detail_confirm);
+        ConnectivityManager cm = (ConnectivityManager) confirm.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        submit.performClick();
+        waitUntil(() -> "网络异常，请检查网络设置后重新尝试！".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        // a reply without bytes: the stand-in closes the connection unanswered
+        server.route("data/zsh/whetherHMD", r -> new MpmViewServer.Raw(null, "text/plain"));
+        try {
+            submit.performClick();
+            waitUntil(() -> confirm.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RegistApi.register(server);
+        }
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        assertNull(server.store().declaration("1001"));
+    }
+
+    @Test
+    public void newDeclarationKeepsNoBargeOrQueueOfBefore() throws Exception {
+        declareFleetWith("鲁济宁驳1006");
+        RegisterPage page = openRegisterPage("lujining1002");
+        pickUnit(page, R.id.dzsb_declaration_unit, "韩庄船闸");
+        pickUnit(page, R.id.dzsb_declaration_unit_id, "韩庄船队队列");
+        pickUnit(page, R.id.dzsb_declaration_unit, "微山船闸");
+        assertEquals("", text(page, R.id.dzsb_declaration_unit_text_id));
+        fillAndSubmit(page, "微山船队队列");
+        open(page, ConfirmRegist.class).findViewById(R.id.tv_save_detail_confirm).performClick();
+        waitUntil(() -> server.store().declaration("1002") != null);
+        assertEquals("5102", server.store().declaration("1002").get("gzdlszId"));
     }
 
     @Test
