@@ -58,6 +58,14 @@ public class MyLocationOverlay extends Overlay {
     }
 
     /**
+     * Stops showing the position.
+     */
+    public void disableMyLocation() {
+        enabled = false;
+        mapView.invalidate();
+    }
+
+    /**
      * The known position, or null when there is none.
      */
     public GeoPoint getMyLocation() {

@@ -1,6 +1,7 @@
 package com.alsabex.nj.sdgh.lct.activity.info;
 
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -140,7 +141,8 @@ public class DdxxActivity extends AppBaseRetrofitActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//强制不使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);//自动选择缓存模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            //仅调试版允许远程调试 WebView
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -204,7 +206,7 @@ public class DdxxActivity extends AppBaseRetrofitActivity {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, "onFailure: " + e.getMessage());
                 Bundle bundle = new Bundle();
                 bundle.putString("content", "服务异常，请稍后重试！");
                 sendMessage(MSG_WHAT_SHOW, bundle);
@@ -214,6 +216,8 @@ public class DdxxActivity extends AppBaseRetrofitActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     response.body().string();
+                } else {
+                    response.close();
                 }
             }
         });

@@ -68,8 +68,10 @@ public class MapSelectActivity extends AppBaseRetrofitActivity implements TGeoDe
         mapView = findViewById(R.id.map_select);
         mapView.setBuiltInZoomControls(true);//设置是否启用内置缩放控件
         MapController mapController = mapView.getController();// 得到mMapView的控制权,可以用它控制和驱动平移和缩放
-        GeoPoint point = new GeoPoint((int)(LctCommon.latitude*1e6),(int)(LctCommon.longitude*1e6));  //用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
-        mapController.setCenter(point);//设置地图中心点
+        if(LctCommon.latitude != null && LctCommon.longitude != null){//尚未定位时不设置中心点
+            GeoPoint point = new GeoPoint((int)(LctCommon.latitude*1e6),(int)(LctCommon.longitude*1e6));  //用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
+            mapController.setCenter(point);//设置地图中心点
+        }
         mapController.setZoom(14);    //设置地图zoom级别
 
         map_list = findViewById(R.id.map_list);

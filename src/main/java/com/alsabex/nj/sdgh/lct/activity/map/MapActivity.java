@@ -62,17 +62,19 @@ public class MapActivity extends AppBaseRetrofitActivity {
             myLocation = new GeoPoint(((int)(LctCommon.latitude * 1E6)),((int)(LctCommon.longitude* 1E6)));
         }else{
             // With no stored coordinates the position comes from the location overlay, which may
-            // not have a fix yet when read right after enabling.
-            MyLocationOverlay mLocation = new MyLocationOverlay(this, mapView);
-            mLocation.enableMyLocation();
-            myLocation = mLocation.getMyLocation();
+            // not have a fix yet when read right after enabling. It is disabled at destroy.
+            mMyLocation = new MyLocationOverlay(this, mapView);
+            mMyLocation.enableMyLocation();
+            myLocation = mMyLocation.getMyLocation();
         }
 
         //设置地图中心点
         MapController mMapController = mapView.getController();
         // The same point is used for the centre and for the marker, so both follow whichever
-        // source was chosen above.
-        mMapController.setCenter(myLocation);
+        // source was chosen above. With no point yet neither is set.
+        if (myLocation != null) {
+            mMapController.setCenter(myLocation);
+        }
         mMapController.setZoom(14);
         mMarker = new MarkerOverlay();
         DrawableOption option=new DrawableOption();
@@ -81,10 +83,20 @@ public class MapActivity extends AppBaseRetrofitActivity {
         mMarker.setPosition(myLocation);
         mMarker.setIcon(getResources().getDrawable(R.drawable.poiresult));
         mMarker.setTitle("我的位置1");
-        mapView.addOverlay(mMarker);
+        if (myLocation != null) {
+            mapView.addOverlay(mMarker);
+        }
         //设置影像数据
         mapView.setSatellite(true);
         mapView.setPlaceName(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMyLocation != null) {
+            mMyLocation.disableMyLocation();
+        }
+        super.onDestroy();
     }
 
 }

@@ -161,6 +161,8 @@ public class ShipWaittingInfoActivity extends AppBaseRetrofitActivity{
                             int num=tWaittings.indexOf(tWaitting)+1;
                             if(num%2>0){
                                 view.setBackgroundResource(R.color.adapter_background);
+                            }else{
+                                view.setBackgroundResource(0);
                             }
 
                             TextView prefix_radis=(TextView)commonViewHolder.get(R.id.prefix_radis);

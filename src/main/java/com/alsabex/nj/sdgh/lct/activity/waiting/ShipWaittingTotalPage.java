@@ -93,7 +93,7 @@ public class ShipWaittingTotalPage extends AppBaseRetrofitActivity{
         }
 
         //如果船舶登记类型是1,2,3的话显示登记信息
-        if (LctCommon.CBDJ_TYPE_SHIP.equals("1") || LctCommon.CBDJ_TYPE_SHIP.equals("2") || LctCommon.CBDJ_TYPE_SHIP.equals("3")) {
+        if ("1".equals(LctCommon.CBDJ_TYPE_SHIP) || "2".equals(LctCommon.CBDJ_TYPE_SHIP) || "3".equals(LctCommon.CBDJ_TYPE_SHIP)) {
             Log.d(TAG, "initializData: inter getDdxx()..........");
             getDdxx();
         } else {
@@ -146,10 +146,13 @@ public class ShipWaittingTotalPage extends AppBaseRetrofitActivity{
 
                 JSONObject jsonObject=jsonObjectHttpRequst.getData();
 
-                // An empty response object hides the panel, and the detail intent then never
-                // receives its extras.
-                if(jsonObject.size()<=0){
+                // A failed answer (no data; its message is shown) or an empty response object
+                // hides the panel, and the detail intent then never receives its extras.
+                if(!"0000".equals(code)||jsonObject.size()<=0){
                     ddxx.setVisibility(View.GONE);
+                    if(!"0000".equals(code)){
+                        ActivityUtils.show(ShipWaittingTotalPage.this,msg);
+                    }
                 }else {
                     djh.setText(jsonObject.get("djh").toString());
                     djczs.setText(jsonObject.get("djczs").toString());

@@ -75,7 +75,7 @@ public class WaterQueryActivity extends AppBaseRetrofitActivity {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject != null) {
                 String code = jsonObject.getString("code");
-                String errMsg = jsonObject.getString("errMsg");
+                String errMsg = jsonObject.optString("errMsg");
                 if ("1".equals(code)) {
                     String data = jsonObject.getString("data");
                     JSONArray jsonArray = new JSONArray(data);
@@ -90,6 +90,7 @@ public class WaterQueryActivity extends AppBaseRetrofitActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "" + e, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -174,6 +175,9 @@ public class WaterQueryActivity extends AppBaseRetrofitActivity {
                     msg.what = RESULT_NET_SUCCESS;
                     msg.setData(b);
                     handler.sendMessage(msg);
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + code));
                 }
 
             }

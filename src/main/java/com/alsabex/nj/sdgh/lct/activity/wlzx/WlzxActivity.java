@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -201,7 +202,7 @@ public class WlzxActivity extends AppBaseRetrofitActivity {
         uploadurl.append("token=").append(UUID.randomUUID().toString());
         if(params!=null && !params.isEmpty()){
             for(Map.Entry<String,String> entry:params.entrySet()){
-                uploadurl.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+                uploadurl.append("&").append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
             }
         }
         return uploadurl.toString();

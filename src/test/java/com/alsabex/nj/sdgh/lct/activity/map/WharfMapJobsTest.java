@@ -42,6 +42,7 @@ import java.util.List;
 import mpmview.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,6 +247,16 @@ public class WharfMapJobsTest extends AppTestBase {
         GeoPoint at = (GeoPoint) field(overlays.get(0), "position");
         assertEquals(35050100, at.getLatitudeE6());
         assertEquals(116930200, at.getLongitudeE6());
+    }
+
+    @Test
+    public void mapsOpenBeforeAnyFixWithNoMarker() throws Exception {
+        RegisterUserActivity reg = openSignUp(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        reg.findViewById(R.id.register_base_wz_img).performClick();
+        assertFalse(open(reg, MapSelectActivity.class).isFinishing());
+
+        MapActivity page = Robolectric.buildActivity(MapActivity.class).setup().get();
+        assertTrue(((List<?>) field(page.findViewById(R.id.main_mapview), "overlays")).isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alsabex.nj.sdgh.lct.activity.waiting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import mpmview.MpmViewServer;
+import mpmview.WaitingApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +96,22 @@ public class WaitingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void dispatchPanelHidesOnAFailedAnswerOrBeforeTheShipTypeIsKnown() throws Exception {
+        server.route("data/dzsb/dispatchInfo/", r -> MpmViewServer.fail("0001", "船舶未登记"));
+        try {
+            ShipWaittingTotalPage total = openFromMenu(R.id.login_cm, "lujining1001", "123456", LctConstant.MENU_CODE_DZQK);
+            waitUntil(() -> "船舶未登记".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, total.findViewById(R.id.ddxx).getVisibility());
+        } finally {
+            WaitingApi.register(server);
+        }
+        // the menu is tapped before the cbzt answer has set the ship's type
+        LctCommon.CBDJ_TYPE_SHIP = null;
+        ShipWaittingTotalPage early = Robolectric.buildActivity(ShipWaittingTotalPage.class).setup().get();
+        assertEquals(View.GONE, early.findViewById(R.id.ddxx).getVisibility());
+    }
+
+    @Test
     public void ownPlaceShowsTheDeclarationAndItsQueueWithTheShipInBlue() throws Exception {
         Map<String, Object> own = MpmViewServer.map("sbId", "9509", "cbId", "1001", "cmch", "鲁济宁货1001",
                 "czsId", "3001", "czsName", "微山船闸", "hx", "1", "djh", "WS20240601009", "djczsj", "2024-06-01 09:30:00");
@@ -150,7 +168,7 @@ public class WaitingJobsTest extends AppTestBase {
         String url = shadowOf((WebView) news.findViewById(R.id.wlzx_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/wharf/sendList?token="));
         assertTrue(url, url.contains("&flag=0") && url.contains("&id=1001"));
-        assertTrue(url, url.contains("&cmch=鲁济宁货1001") && url.contains("&cblx=干货船"));
+        assertTrue(url, url.contains("&cmch=" + Uri.encode("鲁济宁货1001")) && url.contains("&cblx=" + Uri.encode("干货船")));
     }
 
     @Test
