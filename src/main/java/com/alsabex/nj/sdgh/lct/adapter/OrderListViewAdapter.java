@@ -190,11 +190,13 @@ public abstract class OrderListViewAdapter extends BaseAdapter{
 	 */
 	public void addItems(List<TOrder> ltOrder){
 		// Drops the trailing placeholder (null id) so that new items are not appended after the
-		// footer. No new placeholder is added afterwards.
+		// footer. No new placeholder is added afterwards, and no row is the footer until
+		// setDynamicLoadingData(true) adds one again.
 		if(getCount()>0){
 			TOrder lastOrder = ltOrders.get(getCount()-1);
 			if(CommonUtils.isNull(lastOrder.getId())){
 				ltOrders.remove(lastOrder);
+				lastIndex = -1;
 			}
 		}
 		ltOrders.addAll(ltOrder);
@@ -204,10 +206,12 @@ public abstract class OrderListViewAdapter extends BaseAdapter{
 	 * @param order
 	 */
 	public void addItem(TOrder order){
+		// As in addItems: the placeholder goes, and no row is the footer until it is added again.
 		if(getCount()>0){
 			TOrder lastOrder = ltOrders.get(getCount()-1);
 			if(CommonUtils.isNull(lastOrder.getId())){
 				ltOrders.remove(lastOrder);
+				lastIndex = -1;
 			}
 		}
 		// This condition is always true, so the duplicate check below always runs.
@@ -228,6 +232,14 @@ public abstract class OrderListViewAdapter extends BaseAdapter{
 		}
 		ltOrders.add(order);
 		this.notifyDataSetChanged();
+	}
+	
+	/**	清空数据，重新从第一页加载
+	 */
+	public void clear(){
+		ltOrders.clear();
+		isloadcomplete = false;
+		setDynamicLoadingData(false);
 	}
 	
 	/**	开启动加在功能
@@ -314,6 +326,7 @@ public abstract class OrderListViewAdapter extends BaseAdapter{
 		if(isLoad&&lastIndex==position){
 			itemViewLastHolder = orderItemHolder;
 			if(isloadcomplete){
+				orderItemHolder.orderInfoLayout.setVisibility(View.GONE);
 				orderItemHolder.loadMoreView.setVisibility(View.VISIBLE);
 				orderItemHolder.loadMoreView.setText(context.getString(R.string.order_none));
 				orderItemHolder.loadingWaiteBar.setVisibility(View.GONE);

@@ -97,8 +97,8 @@ public class OrderPage extends AppBaseRetrofitActivity {
             if (type.equals("2"))
                 showPayDialog();
         }
-        // The adapter is built only once. A later reload through the handler reuses it and adds
-        // rows to it instead of replacing it.
+        // The adapter is built only once. A later reload through the handler reuses it, and its
+        // first page replaces the rows (see initListView).
         if (orderListViewAdapter == null) {
             orderListViewAdapter = new OrderListViewAdapter(mContext) {
                 @Override
@@ -119,10 +119,10 @@ public class OrderPage extends AppBaseRetrofitActivity {
                         // 通过接口验证是否已被支付
                         Map<String,String> params = new HashMap<String,String>();
                         params.put("cbId", LctCommon.SHIP_INFO.get("cbId").toString());
-                        // Only the first 10 orders are checked. If a matching order sits further
-                        // back, it counts as not found and is treated as paid.
+                        // As many orders as the list holds are checked, so an order from a later
+                        // page is found too.
                         params.put("n", "1");
-                        params.put("s", "10");
+                        params.put("s", String.valueOf(getCount()));
                         Observable<HttpRequst<String>> observable = orderService.getZfjnListByCbId(params);
                         BaseObserver<HttpRequst<String>> httpObserver = new BaseObserver<HttpRequst<String>>() {
                             @Override
@@ -281,6 +281,9 @@ public class OrderPage extends AppBaseRetrofitActivity {
         if (jsonObject != null && !jsonObject.isEmpty()) {
             JSONArray dataArray = jsonObject.getJSONArray("result");
             int currpage = jsonObject.getInteger("currpage");
+            // The first page starts the list again, so a reload does not add to the old rows.
+            if (currpage == 1)
+                orderListViewAdapter.clear();
             if (dataArray != null && !dataArray.isEmpty()) {
                 Log.d(TAG, "initListView:  dataArray.size()="+ dataArray.size());
                 for (int i = 0; i < dataArray.size(); i++) {
@@ -301,15 +304,14 @@ public class OrderPage extends AppBaseRetrofitActivity {
     }
 
     /**
-     * The guard blocks a second call only while this method runs. It is cleared as soon as the
-     * request is sent, not when the response comes back.
+     * The guard blocks a second call until the response comes back: a failed response clears it,
+     * and so does onResume after the pay page.
      */
     private synchronized void viewDetails(final TOrder order) {
         if (clickTimes == 0) {
             clickTimes++;
             //加载数据
             loadOrderDetails(order.getId(),order);
-            clickTimes = 0;
         }
     }
 
@@ -433,6 +435,7 @@ public class OrderPage extends AppBaseRetrofitActivity {
             protected void handleException(ApiException e) {
                 LctCommon.throwExce(e);
                 ActivityUtils.show(OrderPage.this, getString(R.string.error));
+                clickTimes = 0;
             }
 
             @Override
@@ -455,6 +458,7 @@ public class OrderPage extends AppBaseRetrofitActivity {
                     startActivityForResult(intentPayPage,NOTICE_ORDER_PAGE_UPDATE);
                 }else{
                     ActivityUtils.show(OrderPage.this,msg);
+                    clickTimes = 0;
                 }
             }
         };
@@ -471,8 +475,10 @@ public class OrderPage extends AppBaseRetrofitActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Reruns the full initial load. New rows are appended to the existing adapter.
+                // Reruns the full initial load. Its first page replaces the rows of the adapter.
+                // The opening type was handled once already.
                 case NOTICE_ORDER_PAGE_UPDATE:
+                    getIntent().removeExtra("type");
                     initializData();
                     break;
             }

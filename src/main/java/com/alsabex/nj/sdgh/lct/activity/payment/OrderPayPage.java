@@ -105,6 +105,15 @@ public class OrderPayPage extends AppBaseRetrofitActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Lets go of this page and its views in the static view cache.
+        if (OrderDetailsEnum.act.remove(this)) {
+            OrderDetailsEnum.cacheView.clear();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected Retrofit setupRetrofit() {
         return ((LctApplication) getApplication()).retrofit;
     }
@@ -341,9 +350,10 @@ public class OrderPayPage extends AppBaseRetrofitActivity {
     }
 
     /**
-     * Runs four steps in a chain. Each step turns a failure into a fake response with a made-up
-     * code, so the chain always ends in one updateUI call. The codes are: "0000" success, "9997"
-     * the order was not payable, and "9999" the invoice update failed.
+     * Runs four steps in a chain. A failed query-address request fails the chain (handleException).
+     * Each later step turns a failure into a fake response with a made-up code, so the chain then
+     * ends in one updateUI call. The codes are: "0000" success, "9997" the order was not payable,
+     * and "9999" the invoice update failed.
      */
     private void payWeb(final TPay tPay, final String czsId) {
         ActivityUtils.showProgressDialog(OrderPayPage.this);
@@ -357,8 +367,8 @@ public class OrderPayPage extends AppBaseRetrofitActivity {
                         String data = response.getData();
                         Log.d(TAG, "apply: code=" + code);
                         Log.d(TAG, "apply: data=" + data);
-                        // The query address is saved on tPay even when code is not "0000", and is
-                        // later stored in the application for PaymentActivity.
+                        // The query address is saved on tPay before code is checked. On success it
+                        // is later stored in the application for PaymentActivity.
                         tPay.setUrl(data);
                         Observable<String> requstObservable = null;
                         if ("0000".equals(code)) {
@@ -370,10 +380,12 @@ public class OrderPayPage extends AppBaseRetrofitActivity {
                             String url = data;
                             requstObservable = orderService.weixinPay(url, map);
                         } else {
+                            // No query address is no answer on the order: the chain fails, and
+                            // handleException reports the error and re-arms the pay button.
                             requstObservable = new Observable<String>() {
                                 @Override
                                 protected void subscribeActual(Observer<? super String> observer) {
-                                    observer.onNext("");
+                                    observer.onError(new Exception(msg));
                                 }
                             };
                         }
@@ -567,14 +579,15 @@ public class OrderPayPage extends AppBaseRetrofitActivity {
 
     private void showPayDialog() {
         Log.d(TAG, "showPayDialog: 8888888888888888888888888888888");
-        // Both the button and dismissing the dialog close ZfView and open OrderPage. Pressing the
-        // button also dismisses the dialog, so OrderPage can be started twice.
+        // Both the button and dismissing the dialog close ZfView and open OrderPage. The button
+        // drops the dismiss listener first, so OrderPage is started once.
         AlertDialog dialog = new AlertDialog.Builder(OrderPayPage.this)
                 .setTitle("提示")
                 .setMessage("缴费失败!\n失败原因：此订单已支付或已被删除!")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {//相应的点击事件
+                        ((AlertDialog) dialog).setOnDismissListener(null);
                         ActivityManager.finishActivityByName(ZfView.class.getName());
                         Intent intent = new Intent(OrderPayPage.this, OrderPage.class);
                         startActivity(intent);
@@ -637,7 +650,7 @@ public class OrderPayPage extends AppBaseRetrofitActivity {
         /**
          * The cache belongs to a single activity. When asked for a different activity, the cache
          * is cleared before use. Because it is static, it keeps a reference to the last activity
-         * that used it.
+         * that used it until onDestroy of that activity clears it.
          */
         private static List<Activity> act = new ArrayList<>(1);
         @SuppressLint("UseSparseArrays")

@@ -58,9 +58,9 @@ public class OrderPaySuccessPage extends AppBaseRetrofitActivity {
         // The "order" extra must be present. If it is null, the setText calls below throw.
         TOrder order = (TOrder) getIntent().getSerializableExtra("order");
         order_successful_amount.setText(order.getAmount());
-        order_successful_payee.setText(order.getCreateTime());
+        order_successful_payee.setText(order.getPayeeName());
         order_successful_no.setText(order.getOrderNo());
-        order_successful_createtime.setText(order.getPayeeName());
+        order_successful_createtime.setText(order.getCreateTime());
         order_successful_remarks.setText(order.getRemarks());
     }
 

@@ -67,7 +67,7 @@ public class PayWaittingPage extends AppBaseRetrofitActivity {
 
         Intent intent = getIntent();
         String type = intent.getStringExtra("type").toString();
-        String data = intent.getStringExtra("url").toString();
+        String data = intent.getStringExtra("data").toString();
         orderNo = intent.getStringExtra("orderNo").toString();
         if("wx".equals(type)){
 
@@ -232,7 +232,7 @@ public class PayWaittingPage extends AppBaseRetrofitActivity {
 
     private void goBackToOrderPage() {
         ActivityManager.finishActivityByName(PayWaittingPage.class.getName());
-        Intent intent = new Intent(PayWaittingPage.this, PaymentActivity.class);
+        Intent intent = new Intent(PayWaittingPage.this, OrderPage.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -160,6 +160,7 @@ public class PaymentActivity extends AppBaseRetrofitActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtils.show(PaymentActivity.this, getString(R.string.error));
                         }
                     }
                 }
@@ -273,6 +274,7 @@ public class PaymentActivity extends AppBaseRetrofitActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        DialogUtils.show(PaymentActivity.this, getString(R.string.error));
                     }
                 }
             }

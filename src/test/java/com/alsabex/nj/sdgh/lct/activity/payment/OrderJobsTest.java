@@ -34,6 +34,8 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import mpmview.MpmViewServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,7 +89,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void orderListLoadsPagesOnScrollingAndOpensAPaidOrder() throws Exception {
+    public void orderListLoadsPagesOnScrollingOpensOrdersAndReloads() throws Exception {
         OrderPage page = openOrders();
         final ListView list = page.findViewById(R.id.order_listview_id);
         waitUntil(() -> list.getAdapter() != null);
@@ -96,9 +98,17 @@ public class OrderJobsTest extends AppTestBase {
         flingToEnd(list);
         waitUntil(() -> list.getAdapter().getCount() == 13);
         assertEquals("ZF202406180012", ((TOrder) list.getAdapter().getItem(11)).getOrderNo());
+        // an unpaid order of the second page opens for payment
+        list.getChildAt(10 - list.getFirstVisiblePosition()).findViewById(R.id.order_pay_btn).performClick();
+        assertEquals("ZF202406190011", text(open(page, OrderPayPage.class), R.id.order_no));
         flingToEnd(list);
         final TextView more = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.load_more);
         waitUntil(() -> more.getVisibility() == View.VISIBLE && page.getString(R.string.order_none).equals(more.getText().toString()));
+        // up to the top and down again: the last row shows no order
+        list.fling(-50000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        flingToEnd(list);
+        assertEquals(View.GONE, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.order_info).getVisibility());
 
         list.performItemClick(null, 2, 2);
         OrderPayPage detail = open(page, OrderPayPage.class);
@@ -109,6 +119,11 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("济宁市顺达航运有限公司", text(detail, R.id.fp_show_mc_text));
         assertEquals(View.GONE, detail.findViewById(R.id.order_pay_layout).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.radio_group).getVisibility());
+
+        // a payment made elsewhere asks the list to reload: it starts again from its first page
+        OrderPage.getMainHandler().sendEmptyMessage(OrderPage.NOTICE_ORDER_PAGE_UPDATE);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        assertEquals("ZF202406290001", ((TOrder) list.getAdapter().getItem(0)).getOrderNo());
     }
 
     @Test
@@ -208,6 +223,20 @@ public class OrderJobsTest extends AppTestBase {
             assertTrue(pay.isFinishing());
         } finally {
             server.store().markPaid("ZF202406280002", false);
+        }
+    }
+
+    @Test
+    public void aFailedQueryAddressIsAskedAgainNotTakenForAPaidOrder() throws Exception {
+        final int[] calls = {0};
+        server.route("data/access/getQueryAddress", r -> ++calls[0] == 1 ? MpmViewServer.fail("0001", "系统繁忙")
+                : MpmViewServer.ok(server.baseUrl() + "pay/checkOrder"));
+        try {
+            OrderPayPage pay = openPayPage(openOrders(), 1);
+            pay.findViewById(R.id.order_pay).performClick();
+            assertEquals(PaymentActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+        } finally {
+            server.route("data/access/getQueryAddress", r -> MpmViewServer.ok(server.baseUrl() + "pay/checkOrder"));
         }
     }
 
