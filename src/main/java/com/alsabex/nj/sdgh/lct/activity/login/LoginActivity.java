@@ -1528,8 +1528,6 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
                     msg.what = CHECK_ACTIVATE;
                     msg.setData(bundle);
                     handler.sendMessage(msg);
-                } else {
-                    response.close();
                 }
 
             }
