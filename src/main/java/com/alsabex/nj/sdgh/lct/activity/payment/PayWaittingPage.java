@@ -172,18 +172,23 @@ public class PayWaittingPage extends AppBaseRetrofitActivity {
                                     Intent intent = new Intent(PayWaittingPage.this, PaymentResult.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
+                                    return;
                                 }
                             } else {
                                 ActivityUtils.show(PayWaittingPage.this,"请稍后");
                                 ActivityManager.finishActivityByName(PayWaittingPage.class.getName());
                                 Intent intent = new Intent(PayWaittingPage.this, OrderPage.class);
                                 startActivity(intent);
+                                return;
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                // Any other answer (another status, code or order number) is handled as a failure,
+                // so the user is not left on this page.
+                onFailure(i, headers, s, null);
             }
         });
     }
