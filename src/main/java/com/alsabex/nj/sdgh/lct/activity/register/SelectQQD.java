@@ -116,13 +116,13 @@ public class SelectQQD extends AppBaseRetrofitActivity {
         // 文本改变事件处理
         mEtSearchName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                filterData(charSequence.toString());
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                filterData(s.toString());
             }
 
             @Override
@@ -143,12 +143,12 @@ public class SelectQQD extends AppBaseRetrofitActivity {
         tYjqqds = new ArrayList<>();
         // The full set is reloaded on every keystroke. Deleting characters therefore widens the
         // results again instead of filtering an already filtered list.
-        List<TYjqqd> filLdterDateList = database.getInfoByKey(TYjqqd.class, "CODE", "CODE_YJQQD");
+        List<TYjqqd> allPlaces = database.getInfoByKey(TYjqqd.class, "CODE", "CODE_YJQQD");
 
         if (TextUtils.isEmpty(filterStr)) {
-            tYjqqds = filLdterDateList;
+            tYjqqds = allPlaces;
         } else {
-            for (TYjqqd yjqqd : filLdterDateList) {
+            for (TYjqqd yjqqd : allPlaces) {
                 String name = yjqqd.getQqdmc();
                 // A place matches, ignoring case, when its name contains the text, or its short
                 // pinyin (jp) or full pinyin (qp) starts with it. For example, "nj" matches any
@@ -210,13 +210,13 @@ public class SelectQQD extends AppBaseRetrofitActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return list.get(arg0);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
