@@ -82,7 +82,7 @@ public class SelectQQD extends AppBaseRetrofitActivity {
         tYjqqds = database.getInfoByKey(TYjqqd.class, "CODE", "CODE_YJQQD");
         // On a null result no adapter is set and the list stays empty.
         if (tYjqqds != null) {
-            listSortByName1();
+            listSortByName();
             selectGridAdapter = new SelectGridAdapter(this, tYjqqds);
             mListView.setAdapter(selectGridAdapter);
         }
@@ -163,7 +163,7 @@ public class SelectQQD extends AppBaseRetrofitActivity {
             }
         }
         // 按名称排序
-        listSortByName1();
+        listSortByName();
         // 传入过滤后的数据
         selectGridAdapter = new SelectGridAdapter(this, tYjqqds);
         // A new adapter replaces the old one, so the click handlers read from the filtered list.
@@ -286,7 +286,7 @@ public class SelectQQD extends AppBaseRetrofitActivity {
         TextView tv_name;// 名称
     }
 
-    public void listSortByName1() {
+    public void listSortByName() {
         Collections.sort(tYjqqds, new Comparator<TYjqqd>() {
 
             @Override
