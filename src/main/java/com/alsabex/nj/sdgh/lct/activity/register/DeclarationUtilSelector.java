@@ -198,20 +198,20 @@ public class DeclarationUtilSelector extends AppBaseRetrofitActivity {
             protected void updateUI(final HttpRequst<JSONObject> objectHttpRequst) throws Exception {
                 // If "gzdl" is absent or empty, no rows are kept and the list shows empty. A
                 // non-list value fails on this cast.
-                List<Map<String, String>> hwzl = (List) objectHttpRequst.getData().get("gzdl");
-                List<Map<String, String>> hwzl_ship = new ArrayList<Map<String, String>>();
-                if (hwzl != null && hwzl.size() > 0) {
-                    for (Map m : hwzl) {
+                List<Map<String, String>> gzdl = (List) objectHttpRequst.getData().get("gzdl");
+                List<Map<String, String>> gzdl_ship = new ArrayList<Map<String, String>>();
+                if (gzdl != null && gzdl.size() > 0) {
+                    for (Map m : gzdl) {
                         // An entry is kept only when its djfl value equals shipType exactly.
                         // Entries without djfl are dropped. For example, with shipType "0", a row
                         // with djfl "1" is skipped.
                         if (shipType.equals(m.get(key))) {
-                            hwzl_ship.add(m);
+                            gzdl_ship.add(m);
                         }
 
                     }
                 }
-                objectCommonAdapter = new CommonAdapter<Map<String, String>>(mContext, hwzl_ship, R.layout.zyq_item) {
+                objectCommonAdapter = new CommonAdapter<Map<String, String>>(mContext, gzdl_ship, R.layout.zyq_item) {
                     @Override
                     protected void setViewHolder(View view, Map<String, String> jsonObject, CommonViewHolder commonViewHolder) {
                         TextView gzdlszId = view.findViewById(R.id.zyq_id);
