@@ -467,10 +467,10 @@ public class RegisterPage extends AppBaseRetrofitActivity  {
     }
 
     private void goToConfirmRegist(){
-        Intent mapData = new Intent(RegisterPage.this,ConfirmRegist.class);
-          mapData.putExtra("cbId", shipId);
-          mapData.putExtra("type", "1");
-          startActivity(mapData);
+        Intent intent = new Intent(RegisterPage.this,ConfirmRegist.class);
+          intent.putExtra("cbId", shipId);
+          intent.putExtra("type", "1");
+          startActivity(intent);
     }
 
     @Override
