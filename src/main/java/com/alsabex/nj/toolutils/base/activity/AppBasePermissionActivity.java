@@ -59,7 +59,7 @@ public abstract class AppBasePermissionActivity extends AppBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 权限页面返回结果码1时关闭页面
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
         onActivityResultOther(requestCode, resultCode, data);
