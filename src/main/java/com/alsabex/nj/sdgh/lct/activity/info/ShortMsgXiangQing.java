@@ -76,9 +76,9 @@ public class ShortMsgXiangQing extends AppBaseRetrofitActivity {
         msg_lbl_time.setText(dxx.getString("ggsj"));
         mTextView = findViewById(R.id.msg_lbl_neirong);
 
-        String taskVariablesLocal = dxx.getString("ggnr");
+        String ggnr = dxx.getString("ggnr");
 
-        fromText(taskVariablesLocal);
+        fromText(ggnr);
     }
 
     public void testMode(final String ggnr){
@@ -142,11 +142,11 @@ public class ShortMsgXiangQing extends AppBaseRetrofitActivity {
         return dm.widthPixels - mTextView.getPaddingLeft() - mTextView.getPaddingRight();
     }
 
-    private void fromText(String taskVariablesLocal) {
+    private void fromText(String ggnr) {
 
-        Log.d(TAG, "setupView: taskVariablesLocal="+taskVariablesLocal);
+        Log.d(TAG, "setupView: ggnr="+ggnr);
         mTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        HtmlText.from(taskVariablesLocal)
+        HtmlText.from(ggnr)
                 .setImageLoader(new HtmlImageLoader() {
                     @Override
                     public void loadImage(final String url, final Callback callback) {
