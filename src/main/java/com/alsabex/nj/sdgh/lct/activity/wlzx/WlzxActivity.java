@@ -2,7 +2,6 @@ package com.alsabex.nj.sdgh.lct.activity.wlzx;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -126,8 +125,7 @@ public class WlzxActivity extends AppBaseRetrofitActivity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 // 对话框需要 Activity 的窗口令牌
-                Context mContext=activity;
-                new android.app.AlertDialog.Builder(mContext)
+                new AlertDialog.Builder(activity)
                         .setMessage(message)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
