@@ -165,7 +165,7 @@ public class FpPage extends AppBaseRetrofitActivity {
                 // 修改
                 update.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View a) {
+                    public void onClick(View view) {
                         Bundle bundle = new Bundle();
                         bundle.putString("id",fp_id.getText().toString());
                         bundle.putString("fpmc",order_type.getText().toString());
@@ -178,7 +178,7 @@ public class FpPage extends AppBaseRetrofitActivity {
                 // 删除
                 delete.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View b) {
+                    public void onClick(View view) {
                         showQXSBConfirm(fp_id.getText().toString());
                     }
                 });
