@@ -228,8 +228,8 @@ public class OrderPage extends AppBaseRetrofitActivity {
         myHander = new MyHander();
         if (intentPayPage == null)
             intentPayPage = new Intent(this, OrderPayPage.class);
-        NavigationBar mExtraLl = (NavigationBar) findViewById(R.id.order_navbar);
-        mExtraLl.setTitle("闸费缴纳");
+        NavigationBar navBar = (NavigationBar) findViewById(R.id.order_navbar);
+        navBar.setTitle("闸费缴纳");
         listView = (ListView) findViewById(R.id.order_listview_id);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
