@@ -200,7 +200,7 @@ public class PayWaittingPage extends AppBaseRetrofitActivity {
         @SuppressWarnings("unused")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_HANDLE_INIT_DATA:
+                case SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 
                     /**
