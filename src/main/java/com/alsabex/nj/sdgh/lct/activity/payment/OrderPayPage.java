@@ -192,7 +192,7 @@ public class OrderPayPage extends AppBaseRetrofitActivity {
                             Intent fp = new Intent(OrderPayPage.this, FpPage.class);
                             fp.putExtra("type", "0");
                             // Request code 1 is what onActivityResult checks for.
-                            startActivityForResult(fp, Integer.parseInt("1"));
+                            startActivityForResult(fp, 1);
                         }
                     };
                     observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
@@ -331,7 +331,7 @@ public class OrderPayPage extends AppBaseRetrofitActivity {
 
         // Only results from the invoice picker (request code 1) with data are handled. resultCode
         // is not checked.
-        if (requestCode == Integer.parseInt("1") && data != null) {
+        if (requestCode == 1 && data != null) {
             String fpId = data.getStringExtra("fpId");
             String fpTitle = data.getStringExtra("fpTitle");
 
