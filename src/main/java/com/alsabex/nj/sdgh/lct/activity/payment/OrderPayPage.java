@@ -377,8 +377,7 @@ public class OrderPayPage extends AppBaseRetrofitActivity {
                             map.put("payeeId", tPay.getPayeeId());
                             Log.d(TAG, "apply: orderNo=" + tPay.getOrderNo());
                             Log.d(TAG, "apply: payeeId=" + tPay.getPayeeId());
-                            String url = data;
-                            requstObservable = orderService.weixinPay(url, map);
+                            requstObservable = orderService.weixinPay(data, map);
                         } else {
                             // No query address is no answer on the order: the chain fails, and
                             // handleException reports the error and re-arms the pay button.
