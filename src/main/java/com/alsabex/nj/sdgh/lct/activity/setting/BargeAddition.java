@@ -94,7 +94,7 @@ public class BargeAddition extends AppBaseRetrofitListActivity {
                 // caller gets the default canceled result.
                 if (LctCommon.bcArray.size()>0){
                     Intent intent = new Intent();
-                    setResult(-1 , intent);
+                    setResult(RESULT_OK , intent);
                 }
                 // The screen is closed through ActivityManager by its class name, not by finish().
                 ActivityManager.finishActivityByName(

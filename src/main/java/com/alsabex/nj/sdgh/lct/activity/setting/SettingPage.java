@@ -166,7 +166,7 @@ public class SettingPage extends AppBaseRetrofitActivity {
                     // obtainMessage reuses a pooled Message that is already targeted at mHandler.
                     Message msg = mHandler.obtainMessage();
                     //将消息的标识设置为0x0001
-                    msg.what = 1;
+                    msg.what = RESULT_NET_SUCCESS;
                     //将消息的内容设置为上面的bundle对象
                     msg.setData(bundle);
                     //发送消息
