@@ -190,7 +190,6 @@ public class BargeArrangement extends AppBaseRetrofitActivity {
 						// outer code shows the server's message and re-enables the button.
 						if ("0000".equals(code)){
 							if ("0".equals(data.getString("code"))){
-								List<JSONObject> list = (List<JSONObject>) LctCommon.SHIP_INFO.get("cdbzS");
 								// The saved group is rebuilt from the server reply and appended to
 								// the shared cdbzS list, so other screens see it without
 								// reloading.

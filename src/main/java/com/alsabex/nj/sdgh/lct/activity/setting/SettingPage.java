@@ -495,13 +495,12 @@ public class SettingPage extends AppBaseRetrofitActivity {
                         baseInfoHttpRequst.setData(tBaseInfo);
                         // Wraps the result in a one-shot observable; like the ones above, it emits
                         // once and does not complete.
-                        Observable<HttpRequst<TBaseInfo>> httpRequstObservable = new Observable<HttpRequst<TBaseInfo>>() {
+                        return new Observable<HttpRequst<TBaseInfo>>() {
                             @Override
                             protected void subscribeActual(Observer<? super HttpRequst<TBaseInfo>> observer) {
                                 observer.onNext(baseInfoHttpRequst);
                             }
                         };
-                        return httpRequstObservable;
                     }
                 });
 
