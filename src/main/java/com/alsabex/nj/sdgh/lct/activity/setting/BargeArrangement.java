@@ -234,12 +234,12 @@ public class BargeArrangement extends AppBaseRetrofitActivity {
 			this.isReg = true;
 			
 			// 隐藏船队名称选择
-			RelativeLayout layout = (RelativeLayout) findViewById(R.id.barge_arrange_layout_bzmc);
-			layout.setVisibility(View.GONE);
+			RelativeLayout bzmcLayout = (RelativeLayout) findViewById(R.id.barge_arrange_layout_bzmc);
+			bzmcLayout.setVisibility(View.GONE);
 			
 			// 隐藏船队录入
-			RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.barge_arrange_layout_lt);
-			layout1.setVisibility(View.GONE);
+			RelativeLayout ltLayout = (RelativeLayout) findViewById(R.id.barge_arrange_layout_lt);
+			ltLayout.setVisibility(View.GONE);
 			
 			// 设置拖页面点击完成按钮
 			mImageButton.setOnClickListener(new OnClickListener() {
@@ -290,9 +290,9 @@ public class BargeArrangement extends AppBaseRetrofitActivity {
 			});
 
 			// 设置选择船队按钮出现
-			ImageButton mImageButton1 = (ImageButton) findViewById(R.id.barge_arrange_btn_fleet);
-			mImageButton1.setVisibility(View.VISIBLE);
-			mImageButton1.setOnClickListener(new OnClickListener() {
+			ImageButton fleetButton = (ImageButton) findViewById(R.id.barge_arrange_btn_fleet);
+			fleetButton.setVisibility(View.VISIBLE);
+			fleetButton.setOnClickListener(new OnClickListener() {
 			
 				@Override
 				public void onClick(View v) {

@@ -41,10 +41,10 @@ public class MarfhInfo extends AppBaseRetrofitActivity {
         register_base_lxr_text = (TextView) findViewById(R.id.register_base_lxr_text);
 
         // 显示码头名称
-        TextView shipNameView = (TextView) findViewById(R.id.marfh_info_name);
+        TextView wharfNameView = (TextView) findViewById(R.id.marfh_info_name);
         // valueOf shows "null" when "wharfName" is absent, while initializData throws for the same
         // missing key.
-        shipNameView.setText(String.valueOf(LctCommon.SHIP_INFO.get("wharfName")));
+        wharfNameView.setText(String.valueOf(LctCommon.SHIP_INFO.get("wharfName")));
     }
 
     @Override
