@@ -166,7 +166,7 @@ public class SettingPage extends AppBaseRetrofitActivity {
                     // obtainMessage reuses a pooled Message that is already targeted at mHandler.
                     Message msg = mHandler.obtainMessage();
                     //将消息的标识设置为0x0001
-                    msg.what = 1;
+                    msg.what = RESULT_NET_SUCCESS;
                     //将消息的内容设置为上面的bundle对象
                     msg.setData(bundle);
                     //发送消息
@@ -495,13 +495,12 @@ public class SettingPage extends AppBaseRetrofitActivity {
                         baseInfoHttpRequst.setData(tBaseInfo);
                         // Wraps the result in a one-shot observable; like the ones above, it emits
                         // once and does not complete.
-                        Observable<HttpRequst<TBaseInfo>> httpRequstObservable = new Observable<HttpRequst<TBaseInfo>>() {
+                        return new Observable<HttpRequst<TBaseInfo>>() {
                             @Override
                             protected void subscribeActual(Observer<? super HttpRequst<TBaseInfo>> observer) {
                                 observer.onNext(baseInfoHttpRequst);
                             }
                         };
-                        return httpRequstObservable;
                     }
                 });
 
