@@ -224,8 +224,8 @@ public class LctService extends Service {
             messageNotificatioManager.notify(messageNotificationID, messageNotification);
             messageNotificationID++;
 
-            List<TDxx> tstartTimeList = database.getInfoByKey(TDxx.class, "XXID", xxId);
-            if (tstartTimeList.size() <= 0) {
+            List<TDxx> tDxxList = database.getInfoByKey(TDxx.class, "XXID", xxId);
+            if (tDxxList.size() <= 0) {
                 TDxx tDxx = new TDxx();
                 tDxx.setLsh(jsonObject.get("lsh") == null ? "" : jsonObject.get("lsh").toString());
                 tDxx.setYxjzsj(jsonObject.get("yxjzsj") == null ? "" : jsonObject.get("yxjzsj").toString());
@@ -244,7 +244,7 @@ public class LctService extends Service {
                 tDxx.setCode(LctCommon.SHIP_INFO.get("cbId").toString());
                 database.saveInfo(tDxx);
             } else {
-                for (TDxx txxList: tstartTimeList) {
+                for (TDxx txxList: tDxxList) {
 
                     txxList.setLsh(jsonObject.get("lsh") == null ? "" : jsonObject.get("lsh").toString());
                     txxList.setYxjzsj(jsonObject.get("yxjzsj") == null ? "" : jsonObject.get("yxjzsj").toString());
