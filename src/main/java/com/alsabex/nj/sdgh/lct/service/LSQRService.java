@@ -83,10 +83,10 @@ public class LSQRService extends Service {
                             if ("0000".equals(code)) {
                                 String data = jsonResult.getString("data");
                                 Log.d(TAG, "handleMessage: data=" + data);
-                                JSONObject jsonObjectThgg = new JSONObject(data);
-                                if (jsonObjectThgg != null) {
-                                    Log.d(TAG, "handleMessage: obj=" + jsonObjectThgg);
-                                    String flag = jsonObjectThgg.getString("flag");
+                                JSONObject jsonData = new JSONObject(data);
+                                if (jsonData != null) {
+                                    Log.d(TAG, "handleMessage: obj=" + jsonData);
+                                    String flag = jsonData.getString("flag");
                                     if ("1".equals(flag)) {
                                         Log.d(TAG, "handleMessage: LSQRService ########### action.lanSenService ");
                                         Intent intent = new Intent();
