@@ -81,7 +81,7 @@ public class RenderManager {
 
 			arrpointnew = new int[4];
 
-			GeoPoint pos = (GeoPoint) latlons.get(0);
+			GeoPoint pos = latlons.get(0);
 			Point point2 = proj.toPixels(pos, null);
 
 			arrpointnew[0] = arrpoint[arrpoint.length - 2];
