@@ -100,7 +100,6 @@ public final class SettingApi {
             return reply("0001", "未找到发票", null);
         });
 
-        // A barge by name: its fields with flag "0", or only flag "-1" when there is none.
         // Deletes a ship's group by its id: data "true" when one was removed.
         s.route("data/dzsb/deleteCdbzByBzId", r -> {
             for (Store.Account a : st.accounts.values()) {

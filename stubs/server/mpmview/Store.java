@@ -301,7 +301,7 @@ public class Store {
         return findBy("cbId", cbId);
     }
 
-    /** The barge with this name; else null. */
+    /** The barge whose field has this value; else null. */
     public Map<String, Object> barge(String field, String value) {
         for (Map<String, Object> b : barges) {
             if (value != null && value.equals(b.get(field))) {
