@@ -77,8 +77,8 @@ public class MapSelectActivity extends AppBaseRetrofitActivity implements TGeoDe
         map_list = findViewById(R.id.map_list);
         map_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TAddress tAddress = (TAddress) commonAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                TAddress tAddress = (TAddress) commonAdapter.getItem(position);
                 if(Common.stringIsNull(tAddress.getPoiName())){
                     Intent intent = new Intent(MapSelectActivity.this,RegisterUserActivity.class);
                     intent.putExtra("wd",String.valueOf(geoPoint.getLatitudeE6()/1e6));
@@ -103,12 +103,12 @@ public class MapSelectActivity extends AppBaseRetrofitActivity implements TGeoDe
 
 
     @Override
-    public void onGeoDecodeResult(TGeoAddress tGeoAddress, int i) {
+    public void onGeoDecodeResult(TGeoAddress tGeoAddress, int error) {
         List<TAddress> tAddresses = new ArrayList<>();
         TAddress tAddress = new TAddress();
-        if (i != 0) {
+        if (error != 0) {
 
-            ActivityUtils.show(this,"获取地址失败 point =  " + geoPoint.toString() + ", error = " + i );
+            ActivityUtils.show(this,"获取地址失败 point =  " + geoPoint.toString() + ", error = " + error );
             tAddress.setAddress("地图标记点附近");
             tAddresses.add(tAddress);
         }
@@ -118,18 +118,18 @@ public class MapSelectActivity extends AppBaseRetrofitActivity implements TGeoDe
             tAddresses.add(tAddress);
         }
         else{
-            TAddress tAddress1 = new TAddress();
-            tAddress1.setAddress(tGeoAddress.getAddress());
-            tAddress1.setAddrPosition(tGeoAddress.getPoiDirection());
-            tAddress1.setCity(tGeoAddress.getCity());
-            tAddress1.setFullName(tGeoAddress.getFullName());
-            tAddress1.setPoiName(tGeoAddress.getPoiName());
-            tAddress1.setPoiPosition(tGeoAddress.getPoiDirection());
-            tAddress1.setRoadName(tGeoAddress.getRoadName());
-            tAddresses.add(tAddress1);
-            TAddress tAddress2 = new TAddress();
-            tAddress2.setAddress(tGeoAddress.getAddress()+"附近");
-            tAddresses.add(tAddress2);
+            TAddress poiAddress = new TAddress();
+            poiAddress.setAddress(tGeoAddress.getAddress());
+            poiAddress.setAddrPosition(tGeoAddress.getPoiDirection());
+            poiAddress.setCity(tGeoAddress.getCity());
+            poiAddress.setFullName(tGeoAddress.getFullName());
+            poiAddress.setPoiName(tGeoAddress.getPoiName());
+            poiAddress.setPoiPosition(tGeoAddress.getPoiDirection());
+            poiAddress.setRoadName(tGeoAddress.getRoadName());
+            tAddresses.add(poiAddress);
+            TAddress nearbyAddress = new TAddress();
+            nearbyAddress.setAddress(tGeoAddress.getAddress()+"附近");
+            tAddresses.add(nearbyAddress);
         }
         commonAdapter = new CommonAdapter<TAddress>(this,tAddresses,R.layout.activity_map_select_adapter) {
             @Override
@@ -172,7 +172,7 @@ public class MapSelectActivity extends AppBaseRetrofitActivity implements TGeoDe
         @Override
         public void run() {
             Observable<String> observable = Observable.just("");
-            BaseObserver observable1 = new BaseObserver<String>() {
+            BaseObserver observer = new BaseObserver<String>() {
                 @Override
                 protected String getUrl() {
                     return null;
@@ -203,7 +203,7 @@ public class MapSelectActivity extends AppBaseRetrofitActivity implements TGeoDe
                     }
                 }
             };
-            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observable1);
+            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
 
         }
     }
