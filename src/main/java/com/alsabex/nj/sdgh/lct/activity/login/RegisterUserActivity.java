@@ -142,8 +142,8 @@ public class RegisterUserActivity extends AppBaseRetrofitActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     // 此处为失去焦点时的处理内容
-                    boolean s = register_user_password_text.getText().toString().equals(register_user_res_password_text.getText().toString());
-                    if (!s) {
+                    boolean same = register_user_password_text.getText().toString().equals(register_user_res_password_text.getText().toString());
+                    if (!same) {
                         ActivityUtils.show(RegisterUserActivity.this, "密码不一致");
                     }
                 } else {
@@ -186,19 +186,19 @@ public class RegisterUserActivity extends AppBaseRetrofitActivity {
                                     String code = jsonObjectHttpRequst.getCode();
                                     String msg = jsonObjectHttpRequst.getMsg();
                                     JSONObject data = jsonObjectHttpRequst.getData();
-                                    Observable<HttpRequst<JSONObject>> observable1;
+                                    Observable<HttpRequst<JSONObject>> next;
                                     if ("0000".equals(code)) {
                                         // A "flag" of false in the check reply means the account
                                         // is not yet used. The cast needs a Boolean there; a
                                         // missing flag fails inside flatMap and reaches
                                         // handleException instead of a save.
                                         if (!(boolean) data.get("flag")) {
-                                            observable1 = registerUserSerivce.saveWharf(map);
+                                            next = registerUserSerivce.saveWharf(map);
                                         } else {
                                             // Emits one made-up reply, so updateUI shows the
                                             // "account exists" text without a save request being
                                             // sent.
-                                            observable1 = Observable.create(new ObservableOnSubscribe<HttpRequst<JSONObject>>() {
+                                            next = Observable.create(new ObservableOnSubscribe<HttpRequst<JSONObject>>() {
                                                 @Override
                                                 public void subscribe(ObservableEmitter<HttpRequst<JSONObject>> emitter) throws Exception {
                                                     HttpRequst<JSONObject> objectHttpRequst = new HttpRequst<>();
@@ -214,7 +214,7 @@ public class RegisterUserActivity extends AppBaseRetrofitActivity {
                                         // A check reply with any code other than 0000 becomes code
                                         // 9999 with the generic error text, and no save is
                                         // attempted.
-                                        observable1 = Observable.create(new ObservableOnSubscribe<HttpRequst<JSONObject>>() {
+                                        next = Observable.create(new ObservableOnSubscribe<HttpRequst<JSONObject>>() {
                                             @Override
                                             public void subscribe(ObservableEmitter<HttpRequst<JSONObject>> emitter) throws Exception {
                                                 HttpRequst<JSONObject> objectHttpRequst = new HttpRequst<>();
@@ -226,7 +226,7 @@ public class RegisterUserActivity extends AppBaseRetrofitActivity {
                                             }
                                         });
                                     }
-                                    return observable1;
+                                    return next;
                                 }
                             });
 
@@ -317,8 +317,7 @@ public class RegisterUserActivity extends AppBaseRetrofitActivity {
         // Accepts only ASCII digits and letters, of any length and including the empty string. The
         // 4-20 length in the toast text is not checked here but in checkInfo, and each keystroke that
         // adds another character shows the toast again.
-        boolean matches = s.toString().matches(text_login_regex);//返回false或true
-        return matches;
+        return s.toString().matches(text_login_regex);//返回false或true
     }
 
 
