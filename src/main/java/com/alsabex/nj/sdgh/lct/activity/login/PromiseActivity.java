@@ -70,7 +70,7 @@ public class PromiseActivity extends AppBaseRetrofitActivity {
                         JSONObject jsonObject = new JSONObject(result);
 
                         if (jsonObject != null) {
-                            String msg1 = jsonObject.getString("msg");
+                            String msgResult = jsonObject.getString("msg");
                             String code = jsonObject.getString("code");
 
                             if ("0000".equals(code)) {
@@ -78,7 +78,7 @@ public class PromiseActivity extends AppBaseRetrofitActivity {
                                 PromiseActivity.this.setResult(RESULT_OK, intent);
                                 ActivityManager.finishActivityByName(PromiseActivity.class.getName());
                             } else {
-                                Toast.makeText(PromiseActivity.this, "" + msg1, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PromiseActivity.this, "" + msgResult, Toast.LENGTH_SHORT).show();
                             }
                         }
 
