@@ -105,7 +105,7 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
     private AlertDialog updateDialog = null;        //升级提示框
     private AlertDialog.Builder builder = null;
     private ProgressDialog dialog = null;            //升级进度框
-    private int index = 0;
+    private int deniedCount = 0;
     private Button rl_login;
     private LoginService loginService;
     private HorizontalProgressBar horizontalProgressBar;
@@ -795,20 +795,20 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
 
     //获取GPS地位权限方法
     private void getGPSPerssion() {
-        if (index < 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (deniedCount < 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 //1 请求权限   一次请求多个权限, 如果是一个权限那么就 "Manifest.permission.ACCESS_FINE_LOCATION" 一个参数就可以
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE},
                         BAIDU_READ_PHONE_STATE);//自定义的code
             } else {
-                index = 0;
+                deniedCount = 0;
                 Log.d(TAG, "getGPSPerssion: gps....111........");
                 Intent intent = new Intent(LoginActivity.this, GPSService.class);
                 startService(intent);
             }
         } else {
-            index = 0;
+            deniedCount = 0;
             Log.d(TAG, "getGPSPerssion: gps.....222.......");
             Intent intent = new Intent(LoginActivity.this, GPSService.class);
             startService(intent);
@@ -823,10 +823,10 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
                 //2 权限被用户同意，可以去放肆了。
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "onRequestPermissionsResult: 获取到权限，作相应处理 == " + grantResults);
-                    index = 0;
+                    deniedCount = 0;
                 } else {
                     //3 权限被用户拒绝了，洗洗睡吧。
-                    index++;
+                    deniedCount++;
                     getGPSPerssion();
                 }
                 break;
@@ -1435,16 +1435,16 @@ public class LoginActivity extends AppBaseRetrofitPermissionActivity {
      * @param msg 错误信息
      */
     private void showWifiConfirm(String msg) {
-        final Dialog builder = new Dialog(LoginActivity.this, R.style.dialog);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.show();
+        final Dialog wifiDialog = new Dialog(LoginActivity.this, R.style.dialog);
+        wifiDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        wifiDialog.show();
         View viewDialog = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_wifi_dialog, null);
-        builder.setContentView(viewDialog);
+        wifiDialog.setContentView(viewDialog);
         ImageButton imageButton = (ImageButton) viewDialog.findViewById(R.id.error_button);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                builder.dismiss();
+                wifiDialog.dismiss();
             }
         });
 
