@@ -80,8 +80,8 @@ public class BlacklistDialog extends AppBaseActivity {
                         JSONArray jsonArray = new JSONArray(hmdList);
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            String cmch = jsonObject1.getString("cmch");
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            String cmch = item.getString("cmch");
                             builder.append(cmch);
                             // Separators go only between names, so ["A","B","C"] becomes "A,B,C"
                             // and an empty array gives an empty list.
