@@ -52,9 +52,9 @@ public class NavigationBar extends RelativeLayout {
     private void init(AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar);
         // styleable indices: 0 = title, 2 = show back button
-        title = ta.getString(0);
+        title = ta.getString(R.styleable.NavigationBar_title);
         // Back button is shown unless the layout turns it off.
-        showBackButton = ta.getBoolean(2, true);
+        showBackButton = ta.getBoolean(R.styleable.NavigationBar_showBack, true);
         ta.recycle();
 
         // Object.toString gives "ClassName@hash", so this keeps the hosting activity's full class
