@@ -244,25 +244,25 @@ public class LctService extends Service {
                 tDxx.setCode(LctCommon.SHIP_INFO.get("cbId").toString());
                 database.saveInfo(tDxx);
             } else {
-                for (TDxx txxList: tDxxList) {
+                for (TDxx txx: tDxxList) {
 
-                    txxList.setLsh(jsonObject.get("lsh") == null ? "" : jsonObject.get("lsh").toString());
-                    txxList.setYxjzsj(jsonObject.get("yxjzsj") == null ? "" : jsonObject.get("yxjzsj").toString());
-                    txxList.setXxId(jsonObject.get("xxId") == null ? "" : jsonObject.get("xxId").toString());
-                    txxList.setSfWeb(jsonObject.get("sfWeb") == null ? "" : jsonObject.get("sfWeb").toString());
-                    txxList.setJfje(jsonObject.get("jfje") == null ? "" : jsonObject.get("jfje").toString());
-                    txxList.setSfZd(jsonObject.get("sfZd") == null ? "" : jsonObject.get("sfZd").toString());
-                    txxList.setXxbt(jsonObject.get("xxbt") == null ? "" : jsonObject.get("xxbt").toString());
-                    txxList.setSfyck(jsonObject.get("sfyck") == null ? "" : jsonObject.get("sfyck").toString());
-                    txxList.setCksj(jsonObject.get("cksj") == null ? "" : jsonObject.get("cksj").toString());
-                    txxList.setSfDx(jsonObject.get("sfDx") == null ? "" : jsonObject.get("sfDx").toString());
-                    txxList.setFssj(jsonObject.get("fssj") == null ? "" : jsonObject.get("fssj").toString());
-                    txxList.setXxlx(jsonObject.get("xxlx") == null ? "" : jsonObject.get("xxlx").toString());
-                    txxList.setXxnr(jsonObject.get("xxnr") == null ? "" : jsonObject.get("xxnr").toString());
-                    txxList.setState("0");
-                    txxList.setCode(LctCommon.SHIP_INFO.get("cbId").toString());
+                    txx.setLsh(jsonObject.get("lsh") == null ? "" : jsonObject.get("lsh").toString());
+                    txx.setYxjzsj(jsonObject.get("yxjzsj") == null ? "" : jsonObject.get("yxjzsj").toString());
+                    txx.setXxId(jsonObject.get("xxId") == null ? "" : jsonObject.get("xxId").toString());
+                    txx.setSfWeb(jsonObject.get("sfWeb") == null ? "" : jsonObject.get("sfWeb").toString());
+                    txx.setJfje(jsonObject.get("jfje") == null ? "" : jsonObject.get("jfje").toString());
+                    txx.setSfZd(jsonObject.get("sfZd") == null ? "" : jsonObject.get("sfZd").toString());
+                    txx.setXxbt(jsonObject.get("xxbt") == null ? "" : jsonObject.get("xxbt").toString());
+                    txx.setSfyck(jsonObject.get("sfyck") == null ? "" : jsonObject.get("sfyck").toString());
+                    txx.setCksj(jsonObject.get("cksj") == null ? "" : jsonObject.get("cksj").toString());
+                    txx.setSfDx(jsonObject.get("sfDx") == null ? "" : jsonObject.get("sfDx").toString());
+                    txx.setFssj(jsonObject.get("fssj") == null ? "" : jsonObject.get("fssj").toString());
+                    txx.setXxlx(jsonObject.get("xxlx") == null ? "" : jsonObject.get("xxlx").toString());
+                    txx.setXxnr(jsonObject.get("xxnr") == null ? "" : jsonObject.get("xxnr").toString());
+                    txx.setState("0");
+                    txx.setCode(LctCommon.SHIP_INFO.get("cbId").toString());
 
-                    database.updateInfo(txxList);
+                    database.updateInfo(txx);
                 }
             }
             saveMsg();
